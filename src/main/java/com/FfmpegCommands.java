@@ -18,7 +18,7 @@ public final class FfmpegCommands {
     // Writes an ffmpeg concat list file and returns its path, or "/" on failure.
     public static String writeConcatList(ArrayList<String> paths) throws IOException {
         String path = Environment.getExternalStorageDirectory().getPath();
-        File file = new File(path + "/" + AppConfig.appFolder + "/temp/sample.txt");
+        File file = new File(path + "/" + AppConfig.appFolderName + "/temp/sample.txt");
         File parentFile = file.getParentFile();
         // The temp folder may not exist yet. mkdirs is false when it already exists, and that
         // result is ignored.
@@ -70,7 +70,7 @@ public final class FfmpegCommands {
             ProcessBuilder cmdBuilder
              = new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
              "-ss",""+AppConfig.startTime,
-             "-t",""+AppConfig.duration,
+             "-t",""+AppConfig.trimDuration,
              "-i",pathFirstVideo,
              "-i",pathSecondVideo,
              "-filter_complex","'overlay'",

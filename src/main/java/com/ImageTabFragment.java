@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -140,13 +141,13 @@ public final class ImageTabFragment extends Fragment {
                 });
                 btndeleteImage.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        ib.a builder = new ib.a(ImageTabFragment.this.getActivity());
-                        builder.a.b_6 = "Do you really want to Delete?";
-                        builder.a.a_17 = android.R.drawable.ic_dialog_alert;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ImageTabFragment.this.getActivity());
+                        builder.setTitle("Do you really want to Delete?");
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
                         DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int which) {
-                                // After the deletion, imagePaths is cleared and the folder under
-                                // storageRoot is deleted recursively. The grid then rebuilds from
+                                // After the deletion, imagePaths is cleared and the image folder
+                                // under storageRoot is scanned again. The grid then rebuilds from
                                 // a fresh adapter.
                                 if (AppConfig.imagePaths.contains(AppConfig.imagePaths.get(position))) {
                                     // Removes the MediaStore row that matches this path before
@@ -155,7 +156,7 @@ public final class ImageTabFragment extends Fragment {
                                     ImageTabFragment.this.getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{(String) AppConfig.imagePaths.get(position)});
                                     AppConfig.deleteFile(new File((String) AppConfig.imagePaths.get(position)));
                                     AppConfig.imagePaths.clear();
-                                    AppConfig.deleteRecursively(new File(AppConfig.storageRoot + "/" + AppConfig.appFolder + "/" + AppConfig.subFolder + "/"));
+                                    AppConfig.scanImageFiles(new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/" + AppConfig.imageFolderName + "/"));
                                     ImageTabFragment.this.imageAdapter = new ImageGridAdapter(ImageTabFragment.this.getActivity());
                                     ImageTabFragment.this.imageGrid.setAdapter(ImageTabFragment.this.imageAdapter);
                                     dialogInterface.dismiss();
@@ -163,11 +164,9 @@ public final class ImageTabFragment extends Fragment {
                                 }
                             }
                         };
-                        builder.a.c_5 = builder.a.a_18.getText(android.R.string.yes);
-                        builder.a.a_4 = onclick;
-                        builder.a.d_5 = builder.a.a_18.getText(android.R.string.no);
-                        builder.a.b = null;
-                        builder.b();
+                        builder.setPositiveButton(android.R.string.yes, onclick);
+                        builder.setNegativeButton(android.R.string.no, null);
+                        builder.show();
                     }
                 });
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -373,9 +373,9 @@ public class AddMusicActivity extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addmusic);
-        getCompatDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getCompatDelegate().getSupportActionBar().setElevation(0);
-        getCompatDelegate().getSupportActionBar().setTitle("Add Music Mp3");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setTitle("Add Music Mp3");
 
         videoFileName = getIntent().getStringExtra("videofilename");
         videoUri = Uri.parse(videoFileName);
@@ -406,7 +406,7 @@ public class AddMusicActivity extends BaseActivity implements
         try {
             Drawable d = getResources().getDrawable(
                     R.drawable.d_round_select);
-            getCompatDelegate().getSupportActionBar().setBackgroundDrawable(d);
+            getSupportActionBar().setBackgroundDrawable(d);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -460,10 +460,10 @@ public class AddMusicActivity extends BaseActivity implements
                     + ".mp4";
             // Zero for both start and end is taken to mean no video range was chosen, so the whole
             // video duration is used.
-            if (AppConfig.videoStart == 0 && AppConfig.videoEnd == 0) {
-                AppConfig.videoStart = 0;
-                AppConfig.videoEnd = videoDurationSeconds;
-                AppConfig.videoDuration = videoDurationSeconds;
+            if (AppConfig.startTime == 0 && AppConfig.endTime == 0) {
+                AppConfig.startTime = 0;
+                AppConfig.endTime = videoDurationSeconds;
+                AppConfig.trimDuration = videoDurationSeconds;
             }
 
             // Zero for both audio start and duration is taken to mean no range was chosen, so the
@@ -551,13 +551,13 @@ public class AddMusicActivity extends BaseActivity implements
                 // of the video input and the first stream of the audio input; both are
                 // stream-copied, and the final -t caps the output at the video duration.
                 ProcessBuilder processBuilder = new ProcessBuilder(
-                        "/data/data/hdvideo.converter_editor/ffmpeg", "-y", "-ss", AppConfig.videoStart
-                        + "", "-t", AppConfig.videoDuration + "", "-i", videoPath,
+                        "/data/data/hdvideo.converter_editor/ffmpeg", "-y", "-ss", AppConfig.startTime
+                        + "", "-t", AppConfig.trimDuration + "", "-i", videoPath,
                         "-ss", "" + AppConfig.audioStart, "-t", AppConfig.audioDuration
                         + "", "-i", audioPath, "-map", "0:0", "-map",
                         "1:0", "-acodec", "copy", "-vcodec", "copy",
                         "-ss", "0", "-strict", "-2", "-t",
-                        AppConfig.videoDuration + "", outputPath);
+                        AppConfig.trimDuration + "", outputPath);
                 // Standard error is merged into the one stream read below, so ffmpeg's log output
                 // is drained from a single reader.
                 processBuilder.redirectErrorStream(true);

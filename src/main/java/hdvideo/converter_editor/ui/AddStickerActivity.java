@@ -530,11 +530,11 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             // maxDuration, is used.
             if (AppConfig.startTime == 0 && AppConfig.endTime == 0) {
                 AppConfig.startTime = 0;
-                AppConfig.selectedDuration = maxDuration;
+                AppConfig.trimDuration = maxDuration;
                 AppConfig.endTime = maxDuration;
             }
-            AppConfig.outputFileName = "VidWatermark_" + timestamp;
-            AppConfig.outputFilePath = AppConfig.outputDirectory + AppConfig.outputFileName + ".mp4";
+            AppConfig.outputName = "VidWatermark_" + timestamp;
+            AppConfig.outputPath = AppConfig.outputDir + AppConfig.outputName + ".mp4";
             // Edit mode is switched off before capture so selection handles and borders are not
             // drawn into the overlay image.
             if (selectedSticker != null) {
@@ -548,11 +548,11 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
     final class VideoCreateTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            // The overlay path is built from AppConfig.storagePath, while saveTempBitmap writes
+            // The overlay path is built from AppConfig.storageRoot, while saveTempBitmap writes
             // under Environment.getExternalStorageDirectory(); both must resolve to the same
             // folder for the overlay to be found.
-            FfmpegCommands.overlayVideos(videoPath, AppConfig.storagePath + "/" + AppConfig.appFolderName
-                    + "/temp/" + "temp.png", AppConfig.outputFilePath);
+            FfmpegCommands.overlayVideos(videoPath, AppConfig.storageRoot + "/" + AppConfig.appFolderName
+                    + "/temp/" + "temp.png", AppConfig.outputPath);
             return null;
         }
 
@@ -610,8 +610,8 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             // This runs after onOptionsItemSelected set the "VidWatermark_" name, so the "Emoji_"
             // name set here is the one the background task writes to, in both text and emoji
             // modes.
-            AppConfig.outputFileName = "Emoji_" + n + "_" + timestamp;
-            AppConfig.outputFilePath = AppConfig.outputDirectory + AppConfig.outputFileName + ".mp4";
+            AppConfig.outputName = "Emoji_" + n + "_" + timestamp;
+            AppConfig.outputPath = AppConfig.outputDir + AppConfig.outputName + ".mp4";
         }
     }
 

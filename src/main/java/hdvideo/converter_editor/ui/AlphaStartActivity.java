@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.StreamToFileWriter;
-import com.PermissionCompat;
 import com.AdEventListener;
 import com.AdRequestData;
 import com.FullScreenAd;
@@ -270,7 +270,7 @@ public class AlphaStartActivity extends PermissionActivity  {
             public void onClick(final View view) {
                 // The custom explanation dialog appears only when read permission is missing.
                 // Otherwise the request goes straight to askPermissions.
-                if (PermissionCompat.checkSelfPermission(AlphaStartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(AlphaStartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     final AlphaStartActivity activity = AlphaStartActivity.this;
                     final Dialog dialog = new Dialog(activity, R.style.AppTheme);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

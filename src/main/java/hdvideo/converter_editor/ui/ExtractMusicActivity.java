@@ -50,10 +50,10 @@ public class ExtractMusicActivity extends BaseActivity {
     // Reverses the selected clip (video and audio) with ffmpeg and returns the command that was run
     public static String[] reverseVideo(Context context, String intputfilename, String outputfilename) {
 
-        // The clip window comes from AppConfig.startTime and clipDuration, set elsewhere. "-y"
+        // The clip window comes from AppConfig.startTime and trimDuration, set elsewhere. "-y"
         // lets ffmpeg overwrite an existing output instead of waiting on a prompt that nothing
         // here answers.
-        String[] complexCommand =  {"-y", "-ss", "" + AppConfig.startTime, "-t", "" + AppConfig.clipDuration, "-i", intputfilename, "-vf", "reverse", "-af", "areverse", outputfilename};
+        String[] complexCommand =  {"-y", "-ss", "" + AppConfig.startTime, "-t", "" + AppConfig.trimDuration, "-i", intputfilename, "-vf", "reverse", "-af", "areverse", outputfilename};
         String[] finalCommand = new String[complexCommand.length + 1];
         // The binary path is built from the package name here, while the task methods below
         // hard-code the same directory.
@@ -102,8 +102,8 @@ public class ExtractMusicActivity extends BaseActivity {
     public void onCreate(Bundle MusicState) {
         super.onCreate(MusicState);
         setContentView(R.layout.activity_extractmusic);
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBarHelper().getActionBar().setElevation(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
         Intent intent=getIntent();
         videoFileName=intent.getStringExtra("videofilename");
         mode=intent.getIntExtra("position",0);
@@ -113,20 +113,20 @@ public class ExtractMusicActivity extends BaseActivity {
         System.out.println("VIDEOFILE->"+videoUri.toString());
 
         try {
-            getActionBarHelper().getActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.d_round_select));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.d_round_select));
         }catch (Resources.NotFoundException nfex){
             nfex.printStackTrace();
         }
         if (mode==0) {
-            getActionBarHelper().getActionBar().setTitle(R.string.title_extract_mp3);
+            getSupportActionBar().setTitle(R.string.title_extract_mp3);
         }else if (mode==1) {
-            getActionBarHelper().getActionBar().setTitle(R.string.title_trim_video);
+            getSupportActionBar().setTitle(R.string.title_trim_video);
         }else if (mode==4) {
-            getActionBarHelper().getActionBar().setTitle(R.string.title_reverse_video);
+            getSupportActionBar().setTitle(R.string.title_reverse_video);
         }else if (mode==7) {
-            getActionBarHelper().getActionBar().setTitle(R.string.title_mute_video);
+            getSupportActionBar().setTitle(R.string.title_mute_video);
         }else if (mode==15) {
-            getActionBarHelper().getActionBar().setTitle(R.string.title_gif);
+            getSupportActionBar().setTitle(R.string.title_gif);
         }
         trimView = (VideoLibTrim)findViewById(R.id.timeLine);
         if (trimView != null) {
@@ -154,8 +154,8 @@ public class ExtractMusicActivity extends BaseActivity {
                 timestamp=new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
                 // Both zero means no range was picked on the timeline. The whole video is then
                 // used: start 0, with duration and end both set to maxDuration.
-                if (AppConfig.startTime==0&&AppConfig.clipDuration==0){
-                    AppConfig.startTime=0;AppConfig.clipDuration=AppConfig.endTime=maxDuration;}
+                if (AppConfig.startTime==0&&AppConfig.trimDuration==0){
+                    AppConfig.startTime=0;AppConfig.trimDuration=AppConfig.endTime=maxDuration;}
                 //-------------------------Choose action according to mode---------------------------------//
                 if (mode==0){new ExtractMp3Task().execute();}
                 else if (mode==1){new CutVideoTask().execute();}
@@ -211,7 +211,7 @@ public class ExtractMusicActivity extends BaseActivity {
             // This sets the shared output path in onPreExecute, on the UI thread, before
             // doInBackground reads it.
             AppConfig.outputName = "Trim_" + videoName + "_" + timestamp;
-            AppConfig.outputPath=AppConfig.videoDir+AppConfig.outputName+".mp4";
+            AppConfig.outputPath=AppConfig.outputDir+AppConfig.outputName+".mp4";
         }
 
         private String runFfmpegCut() {
@@ -219,9 +219,8 @@ public class ExtractMusicActivity extends BaseActivity {
             String out = AppConfig.outputPath;
             String s;
             try {
-                // The value after "-t" is AppConfig.endTime. ffmpeg reads "-t" as a duration, not
-                // an end time, so this only gives the right cut when the start is 0.
-                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.endTime,
+                // ffmpeg reads "-t" as a duration, so the value after it is the range length.
+                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
                                     "-i",temp,"-c","copy","-strict","experimental",out};
                 ProcessBuilder builder = new ProcessBuilder(command);
                 builder.redirectErrorStream(true);
@@ -280,7 +279,7 @@ public class ExtractMusicActivity extends BaseActivity {
                 videoName = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
             }catch (Exception e){e.printStackTrace();}
             AppConfig.outputName = "Reverse_" + videoName + "_" + timestamp;
-            AppConfig.outputPath=AppConfig.videoDir+ AppConfig.outputName+".mp4";
+            AppConfig.outputPath=AppConfig.outputDir+ AppConfig.outputName+".mp4";
         }
     }
 
@@ -319,7 +318,7 @@ public class ExtractMusicActivity extends BaseActivity {
                 videoName = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
             }catch (Exception e){}
             AppConfig.outputName = "Mute_" + videoName + "_" + timestamp;
-            AppConfig.outputPath=AppConfig.videoDir+AppConfig.outputName+".mp4";
+            AppConfig.outputPath=AppConfig.outputDir+AppConfig.outputName+".mp4";
         }
 
         private String runFfmpegMute() {
@@ -327,7 +326,7 @@ public class ExtractMusicActivity extends BaseActivity {
             String out = AppConfig.outputPath;
             String s;
             try {
-                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.endTime,
+                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
                                     "-i",temp,"-vcodec","copy","-an",out};
                 Process process = null;
                 ProcessBuilder builder = new ProcessBuilder(command);
@@ -402,7 +401,7 @@ public class ExtractMusicActivity extends BaseActivity {
             String out = AppConfig.outputPath;
             String s;
             try {
-                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-y","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.endTime,
+                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-y","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
                                     "-i",temp,"-y","-vn","-acodec","copy","-strict","experimental",out};
                 Process process = null;
                 ProcessBuilder builder = new ProcessBuilder(command);
@@ -446,9 +445,9 @@ public class ExtractMusicActivity extends BaseActivity {
             progressDialog.show();
             // mkdir creates only the last folder level. If the parent folder is missing, the temp
             // folder is not created and the palette write fails.
-            if(!new File(AppConfig.rootDir+"/"+AppConfig.folderName+"/temp/").exists())
-                new File(AppConfig.rootDir + "/" + AppConfig.folderName + "/temp/").mkdir();
-            paletteFile = AppConfig.rootDir + "/" + AppConfig.folderName + "/temp/palette.png";
+            if(!new File(AppConfig.storageRoot+"/"+AppConfig.appFolderName+"/temp/").exists())
+                new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/").mkdir();
+            paletteFile = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/palette.png";
 
         }
 
@@ -465,7 +464,7 @@ public class ExtractMusicActivity extends BaseActivity {
                         "/data/data/hdvideo.converter_editor/ffmpeg",
                         "-y",
                         "-ss", ""+ AppConfig.startTime,
-                        "-t", ""+ AppConfig.endTime,
+                        "-t", ""+ AppConfig.trimDuration,
                         "-i", temp,
                         "-vf", "fps=10,scale=320:-1:flags=lanczos,palettegen",
                         out
@@ -519,7 +518,7 @@ public class ExtractMusicActivity extends BaseActivity {
                 String[] command = {
                         "/data/data/hdvideo.converter_editor/ffmpeg",
                         "-ss", ""+ AppConfig.startTime,
-                        "-t", ""+ AppConfig.endTime,
+                        "-t", ""+ AppConfig.trimDuration,
                         "-i", temp,
                         "-i", paletteFile,
                         "-filter_complex", "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse",
@@ -560,7 +559,7 @@ public class ExtractMusicActivity extends BaseActivity {
      */
     final class TempCleanupTask extends AsyncTask {
         protected final Object doInBackground(Object[] params) {
-            File dir = new File(AppConfig.rootDir+"/"+AppConfig.folderName+"/temp/");
+            File dir = new File(AppConfig.storageRoot+"/"+AppConfig.appFolderName+"/temp/");
             AppConfig.deleteRecursive(dir);
             return null;
         }

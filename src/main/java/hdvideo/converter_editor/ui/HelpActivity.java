@@ -18,11 +18,11 @@ public class HelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         try {
-            getActionBarHelper().getActionBar().setElevation(0);
-            getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The custom up indicator is optional. A missing drawable is logged and the screen
             // still opens.
-            getActionBarHelper().getActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.d_round_select));}
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.d_round_select));}
         catch (Resources.NotFoundException nfex){
             nfex.printStackTrace();
         }

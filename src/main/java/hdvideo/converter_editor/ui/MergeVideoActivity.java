@@ -20,8 +20,8 @@ import com.AppConfig;
 import com.FfmpegCommands;
 import com.MergeData;
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import hdvideo.converter_editor.R;
 import hdvideo.converter_editor.VideoTrim.VideoLibTrim;
@@ -82,13 +82,13 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_videomerge);
-        getToolbar().getActionBar().setDisplayHomeAsUpEnabled(true);
-        getToolbar().getActionBar().setTitle(getResources().getString(R.string.title_merge_video));
-        getToolbar().getActionBar().setElevation(0.0f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_merge_video));
+        getSupportActionBar().setElevation(0.0f);
         try {
             Drawable drawable = getResources().getDrawable(R.drawable.d_round_select);
 
-            getToolbar().getActionBar().setHomeAsUpIndicator(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         fourthPathView.setOnClickListener(this);
         fifthPathView.setOnClickListener(this);
         if (mergeData.videoPaths.size() == 1) {
-            ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(firstThumb);
+            Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(firstThumb);
         }
         // Shows the newest clip, which also makes it the current position that setupSegment writes
         // to.
@@ -198,28 +198,28 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                 // All thumbnails up to the current count are reloaded, but only the newest slot is
                 // made visible; earlier slots became visible on earlier picks.
                 if (mergeData.videoPaths.size() == 1) {
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(firstThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(firstThumb);
                 } else if (mergeData.videoPaths.size() == 2) {
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(firstThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(secondThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(firstThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(secondThumb);
                     secondPathView.setVisibility(View.VISIBLE);
                 } else if (mergeData.videoPaths.size() == 3) {
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(firstThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(secondThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(2)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(thirdThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(firstThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(secondThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(2)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(thirdThumb);
                     thirdPathView.setVisibility(View.VISIBLE);
                 } else if (mergeData.videoPaths.size() == 4) {
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(firstThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(secondThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(2)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(thirdThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(3)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(fourthThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(firstThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(secondThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(2)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(thirdThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(3)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(fourthThumb);
                     fourthPathView.setVisibility(View.VISIBLE);
                 } else if (mergeData.videoPaths.size() == 5) {
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(firstThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(secondThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(2)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(thirdThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(3)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(fourthThumb);
-                    ImageLoader.with(getApplicationContext()).load(mergeData.videoPaths.get(4)).apply(new ImageOptions().placeholder(R.drawable.ic_overlay).build()).into(fifthThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(0)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(firstThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(1)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(secondThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(2)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(thirdThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(3)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(fourthThumb);
+                    Glide.with(getApplicationContext()).load(mergeData.videoPaths.get(4)).apply(new RequestOptions().placeholder(R.drawable.ic_overlay)).into(fifthThumb);
                     fifthPathView.setVisibility(View.VISIBLE);
                 }
             }
@@ -283,9 +283,9 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         // Remove then insert keeps the list length unchanged and replaces only index i. Values are
         // truncated, so a trimStart of 3.7 is stored as 3.
         mergeData.removeStartTime(i);
-        mergeData.insertStartTime(i, (int) AppConfig.trimStart);
+        mergeData.insertStartTime(i, (int) AppConfig.startTime);
         mergeData.removeEndTime(i);
-        mergeData.insertEndTime(i, (int) AppConfig.trimEnd);
+        mergeData.insertEndTime(i, (int) AppConfig.endTime);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                         outWidth = (int) (minWidth * aspectRatio);
                         outHeight = minWidth;
                     }
-                    outputSize = outWidth + "dSharedPreferences" + outHeight;
+                    outputSize = outWidth + "x" + outHeight;
                 } catch (ArithmeticException e) {
                     e.printStackTrace();
                 }
@@ -396,7 +396,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
             // Start and end are passed as whole-second strings, e.g. "0" and "12".
             // AppConfig.outputPath is shared, so only one step may run at a time, which the
             // chaining guarantees.
-            FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", mergeData.endTimes.get(segmentIndex) + "", outputSize, AppConfig.outputPath);
+            FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath);
             return null;
         }
 
@@ -436,7 +436,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                     // stderr is merged into stdout and read until EOF. This drains the pipe and
                     // returns only once ffmpeg closes its output.
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
-                            "-f", "concat", "-i", writeConcatList, "-c", "copy", outputPath).redirectErrorStream(true).start().getInputStream()));
+                            "-f", "concat", "-safe", "0", "-i", writeConcatList, "-c", "copy", outputPath).redirectErrorStream(true).start().getInputStream()));
                     Log.v("", "---Starting FFMPEG---");
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -488,7 +488,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected final String doInBackground(String... strArr) {
-            FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", mergeData.endTimes.get(segmentIndex) + "", outputSize, AppConfig.outputPath);
+            FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath);
             return null;
         }
 

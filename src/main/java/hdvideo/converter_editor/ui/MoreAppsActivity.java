@@ -36,10 +36,10 @@ public class MoreAppsActivity extends BaseActivity {
       this.setContentView(R.layout.activity_more_apps);
 
       try {
-         this.getToolbar().getActionBar().setElevation(0.0F);
-         this.getToolbar().getActionBar().setDisplayHomeAsUpEnabled(true);
+         this.getSupportActionBar().setElevation(0.0F);
+         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          Drawable drawable = this.getResources().getDrawable(R.drawable.d_round_select);
-         this.getToolbar().getActionBar().setHomeAsUpIndicator(drawable);
+         this.getSupportActionBar().setHomeAsUpIndicator(drawable);
       } catch (Resources.NotFoundException e) {
          e.printStackTrace();
       }

@@ -50,13 +50,13 @@ public class SavedItemActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saveditem);
-        getAppToolbar().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getAppToolbar().getSupportActionBar().setTitle("Video Editor App");
-        getAppToolbar().getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Video Editor App");
+        getSupportActionBar().setElevation(0);
 
         try {
             Drawable drawable = getResources().getDrawable(R.drawable.d_round_select);
-            getAppToolbar().getSupportActionBar().setHomeAsUpIndicator(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -130,14 +130,14 @@ public class SavedItemActivity extends BaseActivity {
      */
     private static void loadMediaFiles(){
         AppConfig.videoList.clear();
-        AppConfig.audioList.clear();
-        AppConfig.imageList.clear();
+        AppConfig.audioPaths.clear();
+        AppConfig.imagePaths.clear();
         AppConfig.totalVideoSize = 0;
         AppConfig.totalAudioSize = 0;
         AppConfig.imageTotalSize = 0;
         AppConfig.documentTotalSize = 0;
         AppConfig.otherTotalSize = 0;
-        AppConfig.rootPath = new File(Environment
+        AppConfig.storageRoot = new File(Environment
                 .getExternalStorageDirectory().getAbsolutePath()).toString();
         // Each scan reads only its own subfolder of the app folder on external storage.
         AppConfig.scanVideoFiles(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ AppConfig.appFolderName+"/"+ AppConfig.videoFolderName+"/"));

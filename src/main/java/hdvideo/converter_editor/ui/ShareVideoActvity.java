@@ -17,16 +17,16 @@ import android.widget.Toast;
 
 import com.AppConfig;
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
-import com.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 
 import hdvideo.converter_editor.R;
 
 import java.io.File;
 
 /**
- * Shows the file chosen in AppConfig.selectedFilePath with its thumbnail, duration and size, and
+ * Shows the file chosen in AppConfig.outputPath with its thumbnail, duration and size, and
  * offers to play or share it.
  */
 public class ShareVideoActvity extends BaseActivity {
@@ -61,14 +61,14 @@ public class ShareVideoActvity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sharevideo);
-        getAppToolbar().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getAppToolbar().getSupportActionBar().setTitle("Share Video");
-        getAppToolbar().getSupportActionBar().setElevation(0);
-        videoPath = AppConfig.selectedFilePath;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Share Video");
+        getSupportActionBar().setElevation(0);
+        videoPath = AppConfig.outputPath;
         System.out.println("Path : " + videoPath);
         try {
             Drawable drawable = getResources().getDrawable(R.drawable.d_round_select);
-            getAppToolbar().getSupportActionBar().setHomeAsUpIndicator(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -83,12 +83,12 @@ public class ShareVideoActvity extends BaseActivity {
         // The type is decided only by the path's ending, and the check is case-sensitive, so
         // ".MP4" falls through to the launcher icon.
         if(videoPath.endsWith(".mp3") || videoPath.endsWith(".aac") || videoPath.endsWith(".wav")){
-            ImageRequest<Drawable> requestBuilder = ImageLoader.with(this)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(videoPath)
-                    .apply(new ImageOptions().placeholder(R.drawable.ic_music).centerCrop());
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_music).centerCrop());
             requestBuilder.into(thumbnailView);
         }else if(videoPath.endsWith(".mp4") || videoPath.endsWith(".avi") || videoPath.endsWith(".mkv") || videoPath.endsWith(".vob") || videoPath.endsWith(".gif")){
-            ImageRequest<Drawable> requestBuilder = ImageLoader.with(this)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(videoPath);
             requestBuilder.into(thumbnailView);
         }else{
@@ -109,8 +109,8 @@ public class ShareVideoActvity extends BaseActivity {
             durationView.setVisibility(View.GONE);
         }
         // A null title shows as empty text.
-        if(AppConfig.selectedFileTitle!=null){
-            titleView.setText(AppConfig.selectedFileTitle);
+        if(AppConfig.outputName!=null){
+            titleView.setText(AppConfig.outputName);
         }else{
             titleView.setText("");
         }
@@ -162,7 +162,7 @@ public class ShareVideoActvity extends BaseActivity {
                     intent.setPackage("com.facebook.katana");
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(ShareVideoActvity.this, "Facebook doesn'dSavedPath installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ShareVideoActvity.this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class ShareVideoActvity extends BaseActivity {
                     intent.setPackage("com.whatsapp");
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(ShareVideoActvity.this, "Whatsapp doesn'dSavedPath installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ShareVideoActvity.this, "Whatsapp doesn't installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -192,7 +192,7 @@ public class ShareVideoActvity extends BaseActivity {
                     intent.setPackage("com.instagram.android");
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(ShareVideoActvity.this, "Instagram doesn'dSavedPath installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ShareVideoActvity.this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                 }
             }
         });

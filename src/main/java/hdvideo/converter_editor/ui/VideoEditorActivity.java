@@ -44,10 +44,9 @@ import com.StringArrayAdapter;
 import com.ToolsMenuAdapter;
 import com.StreamToFileWriter;
 import com.AppConfig;
-import com.PermissionCompat;
 import com.BaseActivity;
-import com.ImageLoader;
-import com.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import hdvideo.converter_editor.R;
 import hdvideo.converter_editor.Views.HorizontalListView;
@@ -219,7 +218,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
             name = "Series_%d_" + name + "_" + format;
 
             AppConfig.outputName = name;
-            AppConfig.outputPath = AppConfig.videoDir + name + ".mp4";
+            AppConfig.outputPath = AppConfig.outputDir + name + ".mp4";
 
         }
 
@@ -319,7 +318,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
             AppConfig.outputName = name;
             // outputExtension already includes the leading dot, e.g. ".mkv".
-            AppConfig.outputPath = AppConfig.videoDir + name + outputExtension;
+            AppConfig.outputPath = AppConfig.outputDir + name + outputExtension;
 
         }
 
@@ -411,17 +410,17 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
         try {
             Drawable logo = getResources().getDrawable(R.drawable.d_round_select);
-            getCompatDelegate().getSupportBar().setBarIcon(logo);
+            getSupportActionBar().setHomeAsUpIndicator(logo);
         } catch (Resources.NotFoundException e) { e.printStackTrace(); }
 
         // Paths where directories are created
         AppConfig.storageRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
-        AppConfig.createFolder("/" + AppConfig.appFolder + "/" + AppConfig.mediaFolder);
-        AppConfig.createFolder("/" + AppConfig.appFolder + "/" + AppConfig.extraFolder);
-        AppConfig.createFolder("/" + AppConfig.appFolder + "/" + AppConfig.videoFolder);
-        AppConfig.videoDir = AppConfig.storageRoot + "/" + AppConfig.appFolder + "/" + AppConfig.videoFolder + "/";
-        AppConfig.mediaDir = AppConfig.storageRoot + "/" + AppConfig.appFolder + "/" + AppConfig.mediaFolder + "/";
-        AppConfig.extraDir = AppConfig.storageRoot + "/" + AppConfig.appFolder + "/" + AppConfig.extraFolder + "/";
+        AppConfig.createFolder("/" + AppConfig.appFolderName + "/" + AppConfig.audioFolderName);
+        AppConfig.createFolder("/" + AppConfig.appFolderName + "/" + AppConfig.imageFolderName);
+        AppConfig.createFolder("/" + AppConfig.appFolderName + "/" + AppConfig.videoFolderName);
+        AppConfig.outputDir = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/" + AppConfig.videoFolderName + "/";
+        AppConfig.audioDir = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/" + AppConfig.audioFolderName + "/";
+        AppConfig.gifDir = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/" + AppConfig.imageFolderName + "/";
 
         // Get intent and action
         Intent intent = getIntent();
@@ -513,14 +512,14 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
         videoUtils = new AppConfig();
         // Reset shared range state so values from an earlier video do not carry over.
-        AppConfig.rangeStart = 0f;
-        AppConfig.rangeEnd = 0f;
-        AppConfig.rangeValue = 0f;
+        AppConfig.startTime = 0f;
+        AppConfig.endTime = 0f;
+        AppConfig.trimDuration = 0f;
 
         // Install ffmpeg binary if not installed
         new ExtractFfmpegTask().execute();
 
-        ImageLoader.with(getApplicationContext()).load(videoPath).apply(new ImageOptions().placeholder(R.drawable.ic_transparent).build()).into(thumbnailView);
+        Glide.with(getApplicationContext()).load(videoPath).apply(new RequestOptions().placeholder(R.drawable.ic_transparent)).into(thumbnailView);
         needsVideoReload = true;
         AppConfig.pendingText = "";
     }
@@ -539,11 +538,11 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editormenu);
 
-        getCompatDelegate().getSupportBar().setHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getCompatDelegate().getSupportBar().setTitleText("Edit Video Tools");
+        getSupportActionBar().setTitle("Edit Video Tools");
 
-        getCompatDelegate().getSupportBar().setBarElevation(0f);
+        getSupportActionBar().setElevation(0f);
 
 
         rootView = findViewById(R.id.editor_activity);
@@ -570,8 +569,8 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
         }
 
         // Android API23+ needs to ask for runtime permission
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             setupEditor();
             return;
         }
@@ -620,7 +619,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
             setupEditor();
         }
         else {
-            Snackbar.a(rootView).a_4();
+            Snackbar.make(rootView, "Allow Permission First !", Snackbar.LENGTH_LONG).show();
 
         }
     }
@@ -758,7 +757,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
             Button done = (Button) formatDialog.findViewById(R.id.btnokk2);
             TextView textTimetotal = (TextView) formatDialog.findViewById(R.id.txtTimetotal);
-            textTimetotal.setText("Total Time in(dVideoCurrentTime) : " + (int)duration);
+            textTimetotal.setText("Total Time in(sec) : " + (int)duration);
 
 
             HorizontalListView hlistSplit = (HorizontalListView) formatDialog.findViewById(R.id.hlist_split);

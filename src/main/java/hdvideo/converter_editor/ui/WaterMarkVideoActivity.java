@@ -162,7 +162,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 	 */
 	public static void saveTempBitmap(Bitmap mBitmap) {
 		File mFolder = new File(Environment.getExternalStorageDirectory()
-				.toString() + "/" + AppConfig.appFolder+"/"+"temp"+"/");
+				.toString() + "/" + AppConfig.appFolderName+"/"+"temp"+"/");
 		if (!mFolder.exists()) {
 			mFolder.mkdirs();
 		}
@@ -820,10 +820,9 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_watermarkvideo);
-		getToolbarHelper().getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-		getToolbarHelper().getActionBarHelper().setElevation(0);
-		getToolbarHelper()
-				.getActionBarHelper()
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0);
+		getSupportActionBar()
 				.setTitle(
 						getResources().getString(R.string.title_text_watermark));
 		videoFileName = getIntent().getStringExtra("videofilename");
@@ -831,7 +830,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 		stickers = new ArrayList<View>();
 		try {
 			Drawable yourdrawable = getResources().getDrawable(R.drawable.d_round_select);
-			getToolbarHelper().getActionBarHelper().setHomeAsUpIndicator(yourdrawable);
+			getSupportActionBar().setHomeAsUpIndicator(yourdrawable);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}  
@@ -881,9 +880,9 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				// When no trim range was set (both are 0), the clip length becomes the full video
 				// duration.
 				if (AppConfig.endTime == 0 && AppConfig.startTime == 0) {
-					AppConfig.endTime = 0;
-					AppConfig.startTime = maxDuration;
-					AppConfig.clipLength = AppConfig.startTime;
+					AppConfig.startTime = 0;
+					AppConfig.endTime = maxDuration;
+					AppConfig.trimDuration = AppConfig.endTime;
 				}
 				AppConfig.outputName = "VidWatermark"+"_"+timestamp;
 				AppConfig.outputPath = AppConfig.outputDir+AppConfig.outputName + ".mp4";
@@ -962,7 +961,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 			// This must resolve to the same file that saveTempBitmap writes under
 			// getExternalStorageDirectory(). AppConfig.storageRoot has to point at that same root,
 			// or FFmpeg reads a different file.
-			String overlaysource = AppConfig.storageRoot + "/" + AppConfig.appFolder+"/"+"temp"+"/"+"temp"+".png";
+			String overlaysource = AppConfig.storageRoot + "/" + AppConfig.appFolderName+"/"+"temp"+"/"+"temp"+".png";
 			// This runs on the background thread. onPostExecute opens the share screen once this
 			// call returns.
 			FfmpegCommands.overlayVideos(videoFileName, overlaysource, AppConfig.outputPath);
