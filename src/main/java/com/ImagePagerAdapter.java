@@ -34,7 +34,6 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView page = new ImageView(context);
         page.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        page.setTag(paths.get(position));
         Glide.with(context).load(paths.get(position)).into(page);
         container.addView(page);
         return page;

@@ -1,0 +1,89 @@
+package hdvideo.converter_editor;
+
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+
+import com.AppConfig;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/** Real media files made and read with Debian's ffmpeg, and told to Robolectric's media shadows. */
+public final class TestMedia {
+    /** Points AppConfig at this test's external storage, as the app's screens do on a device, and resets the range. */
+    public static File storage() {
+        File root = Environment.getExternalStorageDirectory();
+        AppConfig.storageRoot = root.getAbsolutePath();
+        String app = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/";
+        AppConfig.outputDir = app + AppConfig.videoFolderName + "/";
+        AppConfig.audioDir = app + AppConfig.audioFolderName + "/";
+        AppConfig.gifDir = app + AppConfig.imageFolderName + "/";
+        AppConfig.startTime = AppConfig.endTime = AppConfig.trimDuration = 0;
+        return root;
+    }
+
+    public static String run(String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder output = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                output.append(line).append('\n');
+            }
+        }
+        if (process.waitFor() != 0) {
+            throw new IOException(String.join(" ", command) + " failed:\n" + output);
+        }
+        return output.toString().trim();
+    }
+
+    /** A clip of testsrc video (a keyframe each second) with a sine tone. */
+    public static File video(File file, double seconds, String size) throws Exception {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-preset", "ultrafast",
+                "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
+        register(file);
+        return file;
+    }
+
+    public static File audio(File file, double seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds, file.getPath());
+        register(file);
+        return file;
+    }
+
+    /** ffprobe's value of one entry, e.g. "format=duration" or "stream=width,height". */
+    public static String probe(File file, String entries, String streams) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", streams, "-show_entries", entries, "-of", "csv=p=0", file.getPath());
+    }
+
+    public static double seconds(File file) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()));
+    }
+
+    /** Gives Robolectric the file's duration, frame size and first frame, as a device's decoders would. */
+    public static void register(File file) throws Exception {
+        String path = file.getPath();
+        int millis = (int) Math.round(seconds(file) * 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        String size = probe(file, "stream=width,height", "v:0");
+        if (!size.isEmpty()) {
+            String[] wh = size.split(",");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, wh[0]);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, wh[1]);
+            File frame = File.createTempFile("frame", ".png");
+            run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-i", path, "-frames:v", "1", frame.getPath());
+            ShadowMediaMetadataRetriever.addFrame(path, 0, BitmapFactory.decodeFile(frame.getPath()));
+            frame.delete();
+        }
+    }
+}
