@@ -25,7 +25,7 @@ final class SplitConfirmClickListener implements View.OnClickListener {
 
         // Videos shorter than the part count give 0 here; the dialog then stays open and no split
         // starts.
-        if ((int) VideoEditorActivity.duration <= editor.segmentTime) {
+        if (editor.segmentTime == 0) {
             AppConfig.segmentCount = (int) (VideoEditorActivity.duration / editor.segmentTime);
         } else {
             editor.new SplitVideoTask().execute();
