@@ -69,6 +69,15 @@ public final class TestMedia {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()));
     }
 
+    /** How alike (PSNR, dB) a's first frame is to b's frame at bAt seconds after the filter. */
+    public static double psnr(File a, File b, double bAt, String filter) throws Exception {
+        String out = run("ffmpeg", "-nostdin", "-i", a.getPath(), "-ss", String.valueOf(bAt), "-i", b.getPath(),
+                "-lavfi", "[1:v]" + filter + "[r];[0:v][r]psnr", "-frames:v", "1", "-f", "null", "-");
+        java.util.regex.Matcher average = java.util.regex.Pattern.compile("average:([0-9.]+|inf)").matcher(out);
+        average.find();
+        return average.group(1).equals("inf") ? 100 : Double.parseDouble(average.group(1));
+    }
+
     /** Gives Robolectric the file's duration, frame size and first frame, as a device's decoders would. */
     public static void register(File file) throws Exception {
         String path = file.getPath();
