@@ -46,6 +46,12 @@ public class RangeSeekBarView extends View {
         this.listener = listener;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     private float toX(float value) {
         float width = getWidth() - 2 * THUMB_RADIUS;
         return THUMB_RADIUS + (max > min ? (value - min) / (max - min) * width : 0);

@@ -1,5 +1,6 @@
 package hdvideo.converter_editor;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -45,8 +46,13 @@ public final class TestMedia {
 
     /** A clip of testsrc video (a keyframe each second) with a sine tone. */
     public static File video(File file, double seconds, String size) throws Exception {
+        return clip(file, seconds, "testsrc=size=" + size + ":rate=25");
+    }
+
+    /** A clip of the given lavfi video source (a keyframe each second) with a sine tone. */
+    public static File clip(File file, double seconds, String source) throws Exception {
         file.getParentFile().mkdirs();
-        run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25:duration=" + seconds,
+        run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source + ":duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-preset", "ultrafast",
                 "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
         register(file);
@@ -78,6 +84,31 @@ public final class TestMedia {
         return average.group(1).equals("inf") ? 100 : Double.parseDouble(average.group(1));
     }
 
+    /** The first frame of a video, decoded by ffmpeg. */
+    public static Bitmap frame(File video) throws Exception {
+        File png = File.createTempFile("frame", ".png");
+        run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        Bitmap frame = BitmapFactory.decodeFile(png.getPath());
+        png.delete();
+        return frame;
+    }
+
+    /** Whether some pixel is close to the colour. */
+    public static boolean hasColor(Bitmap bitmap, int color) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(color)) < 40
+                        && Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(color)) < 40
+                        && Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(color)) < 40
+                        && android.graphics.Color.alpha(p) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Gives Robolectric the file's duration, frame size and first frame, as a device's decoders would. */
     public static void register(File file) throws Exception {
         String path = file.getPath();
@@ -89,10 +120,10 @@ public final class TestMedia {
             String[] wh = size.split(",");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, wh[0]);
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, wh[1]);
-            File frame = File.createTempFile("frame", ".png");
-            run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-i", path, "-frames:v", "1", frame.getPath());
-            ShadowMediaMetadataRetriever.addFrame(path, 0, BitmapFactory.decodeFile(frame.getPath()));
-            frame.delete();
+            Bitmap first = frame(file);
+            ShadowMediaMetadataRetriever.addFrame(path, 0, first);
+            // getFrameAtTime() without a time: the shadow looks up 1 us.
+            ShadowMediaMetadataRetriever.addFrame(path, 1, first);
         }
     }
 }

@@ -39,7 +39,7 @@ public class VideoLibTrim extends LinearLayout {
                 }
             }
         });
-        addView(player, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (220 * getResources().getDisplayMetrics().density)));
+        addView(player, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (160 * getResources().getDisplayMetrics().density)));
         information = new TextView(context);
         information.setVisibility(GONE);
         addView(information);

@@ -360,7 +360,7 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
                                 // Moves the raised sticker to the end of the list so it is the
                                 // topmost in list order; nothing is moved if it is already last.
                                 if (l_index != stickerViews.size()-1) {
-                                    stickerViews.add(stickerViews.size(), stickerViews.remove(l_index));
+                                    stickerViews.add(stickerViews.remove(l_index));
                                 }
                             }
                         });
@@ -468,7 +468,7 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
                         public void onStickerRaised(StickerView p_v) {
                             int l_index = stickerViews.indexOf(p_v);
                             if (l_index != stickerViews.size()-1) {
-                                stickerViews.add(stickerViews.size(), stickerViews.remove(l_index));
+                                stickerViews.add(stickerViews.remove(l_index));
                             }
                         }
                     });

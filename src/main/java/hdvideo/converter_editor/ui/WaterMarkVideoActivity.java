@@ -398,7 +398,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 										// Only the list order changes here. The sticker already at
 										// the end is left alone.
 										if (index != stickers.size() - 1) {
-											stickers.add(stickers.size(),
+											stickers.add(
 													stickers.remove(index));
 										}
 									}
@@ -528,7 +528,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 										int index = stickers
 												.indexOf(stickerview);
 										if (index != stickers.size() - 1) {
-											stickers.add(stickers.size(),
+											stickers.add(
 													stickers.remove(index));
 										}
 									}
