@@ -55,7 +55,8 @@ public class ClipToolsTest {
         return next(editor, screen);
     }
 
-    private static void drag(View view, float fromX, float toX) {
+    static void drag(View view, float fromX, float toX) {
+        shadowOf(Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
@@ -65,6 +66,7 @@ public class ClipToolsTest {
 
     /** Drags the timeline's thumbs to start..end seconds of a max-second bar. */
     static void range(Activity screen, float start, float end, float max) {
+        shadowOf(Looper.getMainLooper()).idle();
         VideoLibTrim timeline = screen.findViewById(R.id.timeLine);
         RangeSeekBarView bar = (RangeSeekBarView) timeline.getChildAt(1);
         float width = bar.getWidth() - 2 * THUMB;

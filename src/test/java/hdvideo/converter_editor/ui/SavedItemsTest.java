@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +26,7 @@ import com.AppConfig;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import hdvideo.converter_editor.R;
+import hdvideo.converter_editor.MediaStoreStandIn;
 import hdvideo.converter_editor.TestMedia;
 
 import org.junit.Before;
@@ -151,26 +148,9 @@ public class SavedItemsTest {
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.txtNoVideo).getVisibility());
     }
 
-    /** The device's media store, which the delete asks to forget the image. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static final java.util.List<String> deleted = new java.util.ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            deleted.add(selectionArgs[0]);
-            return 1;
-        }
-    }
-
     @Test
     public void imageTabShowsSharesAndDeletesTheSavedImages() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
         File red = image("red.png", 0xffff0000);
         File blue = image("blue.png", 0xff0000ff);
         SavedItemActivity activity = savedItems(0);

@@ -1,0 +1,189 @@
+package hdvideo.converter_editor.ui;
+
+import static hdvideo.converter_editor.ui.EditorTest.editor;
+import static hdvideo.converter_editor.ui.EditorTest.next;
+import static hdvideo.converter_editor.ui.EditorTest.tool;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.AppConfig;
+
+import hdvideo.converter_editor.MediaStoreStandIn;
+import hdvideo.converter_editor.R;
+import hdvideo.converter_editor.TestMedia;
+import hdvideo.converter_editor.VideoTrim.VideoLibTrim;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicAndMergeTest {
+    private File root;
+    private File big;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MediaStoreStandIn.install();
+        root = TestMedia.storage();
+        big = TestMedia.video(new File(root, "Movies/big.mp4"), 6, "320x240");
+    }
+
+    private static void done(Activity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addMusicPutsThePickedRangeUnderTheVideo() throws Exception {
+        File song = TestMedia.audio(new File(root, "Music/song.mp3"), 5);
+        Uri row = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "7");
+        MediaStoreStandIn.files.put(row, song.getPath());
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        VideoEditorActivity editor = editor(big);
+        tool(editor, 14);
+        AddMusicActivity screen = next(editor, AddMusicActivity.class);
+        done(screen);
+        assertEquals("Please select audio first", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.btnAddAudioPlayer).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.txtAudioPath)).getText().toString());
+        assertTrue(player[0].isPlaying());
+        View play = screen.findViewById(R.id.btnAudioPlay);
+        play.performClick();
+        assertFalse(player[0].isPlaying());
+        play.performClick();
+        assertTrue(player[0].isPlaying());
+        SeekBar seek = screen.findViewById(R.id.seekAudioBar);
+        seek.setProgress(3000);
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, player[0].getCurrentPosition());
+        TextView time = screen.findViewById(R.id.txtTimeSet);
+        time.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("-"));
+
+        // The music's range bar: 1..3 s of the 5 s song.
+        View bar = ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
+        ClipToolsTest.drag(bar, 24, 24 + 1.2f / 5 * (bar.getWidth() - 48));
+        ClipToolsTest.drag(bar, bar.getWidth() - 24, 24 + 3.2f / 5 * (bar.getWidth() - 48));
+        assertEquals(1.2f, AppConfig.audioStart, 0.05);
+        assertEquals(2f, AppConfig.audioDuration, 0.05);
+
+        screen.findViewById(R.id.btnRemoveAudio).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddAudioPlayer).getVisibility());
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildCount());
+        done(screen);
+        assertEquals("Please select audio first", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        bar = ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
+        ClipToolsTest.drag(bar, 24, 24 + 1.2f / 5 * (bar.getWidth() - 48));
+        ClipToolsTest.drag(bar, bar.getWidth() - 24, 24 + 3.2f / 5 * (bar.getWidth() - 48));
+        done(screen);
+        next(screen, SavedItemActivity.class);
+        File out = new File(AppConfig.outputPath);
+        assertTrue(out.getName().startsWith("Music_big"));
+        assertEquals("mp3", TestMedia.probe(out, "stream=codec_name", "a"));
+        assertEquals(2.0, Double.parseDouble(TestMedia.probe(out, "stream=duration", "a")), 0.15);
+        assertEquals("h264", TestMedia.probe(out, "stream=codec_name", "v"));
+    }
+
+    /** Picks a clip through the gallery, as the merge screen's Add does. */
+    private static void add(MergeVideoActivity merge, File clip) {
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(merge).getNextStartedActivityForResult();
+        assertEquals(VideoGalleryActivity.class.getName(), open.intent.getComponent().getClassName());
+        VideoGalleryActivity gallery = Robolectric.buildActivity(VideoGalleryActivity.class, open.intent).setup().get();
+        AbsListView grid = gallery.findViewById(R.id.gridVideos);
+        int position = gallery.videos.indexOf(clip.getPath());
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        assertTrue(gallery.isFinishing());
+        shadowOf(merge).receiveResult(open.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    private static void range(Activity screen, float start, float end, float max) {
+        ClipToolsTest.range(screen, start, end, max);
+    }
+
+    @Test
+    public void mergeSlotsHoldUpToFiveClipsEachWithItsRange() throws Exception {
+        File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
+        VideoEditorActivity editor = editor(big);
+        tool(editor, 11);
+        MergeVideoActivity merge = next(editor, MergeVideoActivity.class);
+        done(merge);
+        assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
+
+        range(merge, 2.2f, 6, 6);
+        add(merge, small);
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.mvideopath2).getVisibility());
+        assertEquals(Uri.parse(small.getPath()).toString(), shadowOf(VideoLibTrim.player).getVideoURIString());
+        range(merge, 1.2f, 3, 3);
+        merge.findViewById(R.id.mvideopath1).performClick();
+        assertEquals(Uri.parse(big.getPath()).toString(), shadowOf(VideoLibTrim.player).getVideoURIString());
+        assertEquals(2, (int) merge.mergeData.startTimes.get(0));
+        assertEquals(6, (int) merge.mergeData.endTimes.get(0));
+        assertEquals(1, (int) merge.mergeData.startTimes.get(1));
+        assertEquals(3, (int) merge.mergeData.endTimes.get(1));
+
+        for (int slot = 3; slot <= 5; slot++) {
+            add(merge, small);
+        }
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.mvideopath5).getVisibility());
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        assertEquals("Maximum 5 video Merge..", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, merge.mergeData.videoPaths.size());
+    }
+
+    @Test
+    public void mergeJoinsTwoClipsOfDifferentSizes() throws Exception {
+        File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
+        VideoEditorActivity editor = editor(big);
+        tool(editor, 11);
+        MergeVideoActivity merge = next(editor, MergeVideoActivity.class);
+        range(merge, 2.2f, 6, 6);
+        add(merge, small);
+        range(merge, 1.2f, 3, 3);
+        done(merge);
+        next(merge, ShareVideoActvity.class);
+        File out = new File(AppConfig.outputPath);
+        assertTrue(out.getName().startsWith("VidMerge_"));
+        assertEquals(6.0, TestMedia.seconds(out), 0.25);
+        TestMedia.run("ffmpeg", "-nostdin", "-v", "error", "-xerror", "-i", out.getPath(), "-f", "null", "-");
+    }
+}
