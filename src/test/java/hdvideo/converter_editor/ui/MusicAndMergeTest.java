@@ -13,13 +13,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AppConfig;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndMergeTest {
@@ -81,20 +77,8 @@ public class MusicAndMergeTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
         assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.txtAudioPath)).getText().toString());
         assertTrue(player[0].isPlaying());
-        View play = screen.findViewById(R.id.btnAudioPlay);
-        play.performClick();
-        assertFalse(player[0].isPlaying());
-        play.performClick();
-        assertTrue(player[0].isPlaying());
-        SeekBar seek = screen.findViewById(R.id.seekAudioBar);
-        seek.setProgress(3000);
-        seek.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3000, player[0].getCurrentPosition());
-        TextView time = screen.findViewById(R.id.txtTimeSet);
-        time.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(time.getText().toString(), time.getText().toString().startsWith("-"));
+        SavedItemsTest.playerControls(player[0], screen.findViewById(R.id.btnAudioPlay), screen.findViewById(R.id.seekAudioBar),
+                screen.findViewById(R.id.txtTimeSet), 3000);
 
         // The music's range bar: 1..3 s of the 5 s song.
         View bar = ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);

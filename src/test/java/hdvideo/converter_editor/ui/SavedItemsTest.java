@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -118,26 +117,27 @@ public class SavedItemsTest {
         assertTrue(player[0].isPlaying());
         assertEquals(2000, player[0].getDuration(), 50);
 
-        ImageButton play = dialog.findViewById(R.id.btnplay);
-        play.performClick();
-        assertFalse(player[0].isPlaying());
-        play.performClick();
-        assertTrue(player[0].isPlaying());
-
-        SeekBar seek = dialog.findViewById(R.id.seekBarAudio);
-        seek.setProgress(1500);
-        seek.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1500, player[0].getCurrentPosition());
-
-        TextView time = dialog.findViewById(R.id.txttime);
-        time.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(time.getText().toString(), time.getText().toString().startsWith("-"));
+        playerControls(player[0], dialog.findViewById(R.id.btnplay), dialog.findViewById(R.id.seekBarAudio),
+                dialog.findViewById(R.id.txttime), 1500);
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertFalse(player[0].isPlaying());
+    }
+
+    /** Pause and resume, a seek to seekTo ms, and the remaining-time toggle of a playing player. */
+    static void playerControls(MediaPlayer player, View play, SeekBar seek, TextView time, int seekTo) {
+        play.performClick();
+        assertFalse(player.isPlaying());
+        play.performClick();
+        assertTrue(player.isPlaying());
+        seek.setProgress(seekTo);
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seekTo, player.getCurrentPosition());
+        time.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("-"));
     }
 
     @Test
