@@ -161,6 +161,8 @@ public class SavedItemsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewPager pager = dialog.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
+        String name = new File(AppConfig.imagePaths.get(0)).getName();
+        assertEquals(name.substring(0, name.indexOf('.')), ((TextView) dialog.findViewById(R.id.txtImageTitle)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.left_arrow).getVisibility());
         dialog.findViewById(R.id.right_arrow).performClick();
         assertEquals(1, pager.getCurrentItem());
