@@ -393,7 +393,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected final String doInBackground(String... strArr) {
-            // Start and end are passed as whole-second strings, e.g. "0" and "12".
+            // Start and length (end minus start) are passed as whole-second strings, e.g. "0" and "12".
             // AppConfig.outputPath is shared, so only one step may run at a time, which the
             // chaining guarantees.
             FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath);
