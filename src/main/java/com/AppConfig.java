@@ -81,8 +81,10 @@ public class AppConfig {
         fileOrFolder.delete();
     }
 
+    public static final String[] VIDEO_EXTENSIONS = {".mp4", ".mkv", ".3gp", ".avi", ".vob"};
+
     public static void scanVideoFiles(File folder) {
-        totalVideoSize += scan(folder, videoList, ".mp4", ".mkv", ".3gp", ".avi", ".vob");
+        totalVideoSize += scan(folder, videoList, VIDEO_EXTENSIONS);
     }
 
     public static void scanAudioFiles(File folder) {
@@ -94,7 +96,7 @@ public class AppConfig {
     }
 
     /** Walks the folder and its subfolders, adds each file of the given kinds to the list and returns their size. */
-    private static long scan(File folder, ArrayList<String> list, String... extensions) {
+    public static long scan(File folder, ArrayList<String> list, String... extensions) {
         long size = 0;
         File[] files = folder.listFiles();
         if (files == null) {

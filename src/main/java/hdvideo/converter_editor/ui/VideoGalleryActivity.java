@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.AppConfig;
 import com.BaseActivity;
 import com.bumptech.glide.Glide;
 
@@ -19,15 +20,12 @@ import hdvideo.converter_editor.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Lists the video files on external storage. A tap opens the editor with the path, or, while the
  * merge screen is picking a clip, hands the path back to it.
  */
 public class VideoGalleryActivity extends BaseActivity {
-    static final String[] VIDEO_EXTENSIONS = {".mp4", ".mkv", ".3gp", ".avi", ".vob"};
-
     final ArrayList<String> videos = new ArrayList<>();
 
     @Override
@@ -36,7 +34,7 @@ public class VideoGalleryActivity extends BaseActivity {
         setContentView(R.layout.activity_videogallery);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.title_gallery);
-        findVideos(Environment.getExternalStorageDirectory());
+        AppConfig.scan(Environment.getExternalStorageDirectory(), videos, AppConfig.VIDEO_EXTENSIONS);
         GridView grid = findViewById(R.id.gridVideos);
         findViewById(R.id.txtNoVideo).setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
         grid.setAdapter(new ArrayAdapter<String>(this, R.layout.item_video, R.id.txtVideoName, videos) {
@@ -60,25 +58,6 @@ public class VideoGalleryActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    private void findVideos(File folder) {
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            String name = file.getName().toLowerCase(Locale.US);
-            if (file.isDirectory()) {
-                findVideos(file);
-            } else {
-                for (String extension : VIDEO_EXTENSIONS) {
-                    if (name.endsWith(extension)) {
-                        videos.add(file.getAbsolutePath());
-                    }
-                }
-            }
-        }
     }
 
     @Override
