@@ -119,7 +119,7 @@ public class AppConfig {
         return size;
     }
 
-    /** Milliseconds as m:ss, or h:mm:ss from one hour on. */
+    /** Milliseconds as mm:ss, or h:mm:ss from one hour on. */
     public static String formatTime(long millis) {
         long seconds = millis / 1000;
         if (seconds >= 3600) {
