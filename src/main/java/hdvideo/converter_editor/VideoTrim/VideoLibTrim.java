@@ -58,8 +58,9 @@ public class VideoLibTrim extends LinearLayout {
         information.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /** Puts a new range bar over 0..seconds, both thumbs at the ends. */
+    /** Puts a new range bar over 0..seconds, both thumbs at the ends, with no range chosen (all 0). */
     public void setMaxDuration(int seconds) {
+        AppConfig.startTime = AppConfig.endTime = AppConfig.trimDuration = 0;
         if (rangeBar != null) {
             removeView(rangeBar);
         }

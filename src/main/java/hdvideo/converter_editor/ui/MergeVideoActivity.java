@@ -278,8 +278,11 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    // Stores the current trim range for the clip at the given position
+    // Stores the current trim range for the clip at the given position; none chosen (0/0) keeps its stored range
     private void setupSegment(int i) {
+        if (AppConfig.startTime == 0 && AppConfig.endTime == 0) {
+            return;
+        }
         // Remove then insert keeps the list length unchanged and replaces only index i. Values are
         // truncated, so a trimStart of 3.7 is stored as 3.
         mergeData.removeStartTime(i);

@@ -641,7 +641,7 @@ public class VideoMotionActivity
       String video_edit_command[] = {
           "/data/data/hdvideo.converter_editor/ffmpeg",
           "-ss", AppConfig.startTime + "",
-          "-t", AppConfig.slowDuration + "",
+          "-t", AppConfig.trimDuration + "",
           "-i", VideoMotionActivity.this.videoFileName,
           "-r", "12",
           "-vf", speedFilter,

@@ -143,13 +143,20 @@ public class ClipToolsTest {
     }
 
     @Test
-    public void muteDropsTheAudio() throws Exception {
-        ExtractMusicActivity screen = open(7, ExtractMusicActivity.class);
+    public void muteDropsTheAudioOfTheWholeClipAfterARangedTool() throws Exception {
+        VideoEditorActivity editor = editor(clip);
+        tool(editor, 1);
+        ExtractMusicActivity trim = next(editor, ExtractMusicActivity.class);
+        range(trim, 1, 3, 6);
+        trim.onBackPressed();
+        tool(editor, 7);
+        ExtractMusicActivity screen = next(editor, ExtractMusicActivity.class);
         done(screen);
         next(screen, ShareVideoActvity.class);
         File out = new File(AppConfig.outputPath);
         assertEquals("", TestMedia.probe(out, "stream=codec_type", "a"));
         assertEquals("video", TestMedia.probe(out, "stream=codec_type", "v"));
+        assertEquals(6.0, TestMedia.seconds(out), 0.1);
     }
 
     @Test
@@ -166,7 +173,15 @@ public class ClipToolsTest {
     }
 
     private VideoMotionActivity motion(int position, int choice) throws Exception {
+        return motion(position, choice, 0, 0);
+    }
+
+    /** The tool at position with the spinner's choice, over start..end s of the timeline (untouched when end is 0). */
+    private VideoMotionActivity motion(int position, int choice, float start, float end) throws Exception {
         VideoMotionActivity screen = open(position, VideoMotionActivity.class);
+        if (end > 0) {
+            range(screen, start, end, 6);
+        }
         NiceSpinner spinner = screen.findViewById(R.id.nice_spinner);
         spinner.performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -183,8 +198,9 @@ public class ClipToolsTest {
         motion(2, 1);
         assertEquals(3.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.2);
         new File(AppConfig.outputPath).delete();
-        motion(3, 1);
-        assertEquals(12.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.3);
+        // The range 1..3 s of the 6 s clip, at half speed.
+        motion(3, 1, 1, 3);
+        assertEquals(4.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.3);
     }
 
     @Test

@@ -120,6 +120,13 @@ public class MusicAndMergeTest {
         shadowOf(merge).receiveResult(open.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
+    /** The merge screen, opened from the editor on the big clip. */
+    private MergeVideoActivity merge() throws Exception {
+        VideoEditorActivity editor = editor(big);
+        tool(editor, 11);
+        return next(editor, MergeVideoActivity.class);
+    }
+
     private static void range(Activity screen, float start, float end, float max) {
         ClipToolsTest.range(screen, start, end, max);
     }
@@ -127,9 +134,7 @@ public class MusicAndMergeTest {
     @Test
     public void mergeSlotsHoldUpToFiveClipsEachWithItsRange() throws Exception {
         File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
-        VideoEditorActivity editor = editor(big);
-        tool(editor, 11);
-        MergeVideoActivity merge = next(editor, MergeVideoActivity.class);
+        MergeVideoActivity merge = merge();
         done(merge);
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
 
@@ -140,6 +145,8 @@ public class MusicAndMergeTest {
         range(merge, 1.2f, 3, 3);
         merge.findViewById(R.id.mvideopath1).performClick();
         assertEquals(Uri.parse(big.getPath()).toString(), shadowOf(VideoLibTrim.player).getVideoURIString());
+        // Leaving the first clip's slot untouched keeps its range.
+        merge.findViewById(R.id.mvideopath2).performClick();
         assertEquals(2, (int) merge.mergeData.startTimes.get(0));
         assertEquals(6, (int) merge.mergeData.endTimes.get(0));
         assertEquals(1, (int) merge.mergeData.startTimes.get(1));
@@ -157,9 +164,7 @@ public class MusicAndMergeTest {
     @Test
     public void mergeJoinsTwoClipsOfDifferentSizes() throws Exception {
         File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
-        VideoEditorActivity editor = editor(big);
-        tool(editor, 11);
-        MergeVideoActivity merge = next(editor, MergeVideoActivity.class);
+        MergeVideoActivity merge = merge();
         range(merge, 2.2f, 6, 6);
         add(merge, small);
         range(merge, 1.2f, 3, 3);
@@ -169,5 +174,15 @@ public class MusicAndMergeTest {
         assertTrue(out.getName().startsWith("VidMerge_"));
         assertEquals(6.0, TestMedia.seconds(out), 0.25);
         TestMedia.run("ffmpeg", "-nostdin", "-v", "error", "-xerror", "-i", out.getPath(), "-f", "null", "-");
+    }
+
+    @Test
+    public void mergeOfUntouchedRangesJoinsTheWholeClips() throws Exception {
+        File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
+        MergeVideoActivity merge = merge();
+        add(merge, small);
+        done(merge);
+        next(merge, ShareVideoActvity.class);
+        assertEquals(9.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.25);
     }
 }
