@@ -46,7 +46,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
     private VideoLibTrim timeLineView;
     /**
      * Set true when the gallery is launched, and back to false when a pick longer than 6
-     * characters returns.
+     * characters returns or the gallery is left without a pick.
      */
     static boolean galleryOpen = false;
     Uri videoUri;
@@ -149,11 +149,13 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sets currentPosition, which later setupSegment calls use as the index to overwrite.
+     * Sets currentPosition, which later setupSegment calls use as the index to overwrite, and sizes
+     * the bar from the shown clip's own metadata.
      */
     private void showVideoAt(String str, int i) {
         currentPosition = i;
         videoUri = Uri.parse(str);
+        readVideoMetadata(str);
         timeLineView = (VideoLibTrim) findViewById(R.id.timeLine);
         if (timeLineView != null) {
             timeLineView.setMaxDuration((int) durationSeconds);

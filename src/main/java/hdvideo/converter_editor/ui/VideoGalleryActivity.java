@@ -60,6 +60,16 @@ public class VideoGalleryActivity extends BaseActivity {
         });
     }
 
+    /** Left without a pick while the merge screen picks: hands back a path too short to use. */
+    @Override
+    public void onBackPressed() {
+        if (MergeVideoActivity.galleryOpen) {
+            MergeVideoActivity.galleryOpen = false;
+            setResult(RESULT_CANCELED, new Intent().putExtra("videofilemerge", ""));
+        }
+        super.onBackPressed();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

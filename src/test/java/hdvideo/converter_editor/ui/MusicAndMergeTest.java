@@ -135,6 +135,7 @@ public class MusicAndMergeTest {
     public void mergeSlotsHoldUpToFiveClipsEachWithItsRange() throws Exception {
         File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
         MergeVideoActivity merge = merge();
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.mvideopath1).getVisibility());
         done(merge);
         assertEquals("At leaset two video selected..", ShadowToast.getTextOfLatestToast());
 
@@ -177,12 +178,34 @@ public class MusicAndMergeTest {
     }
 
     @Test
-    public void mergeOfUntouchedRangesJoinsTheWholeClips() throws Exception {
+    public void mergeJoinsARangeReChosenInSlotOneWithAnUntouchedClip() throws Exception {
         File small = TestMedia.video(new File(root, "Movies/small.mp4"), 3, "160x120");
         MergeVideoActivity merge = merge();
         add(merge, small);
+        merge.findViewById(R.id.mvideopath1).performClick();
+        ViewGroup timeline = merge.findViewById(R.id.timeLine);
+        assertEquals("0 - 6 s", ((TextView) timeline.getChildAt(2)).getText().toString());
+        range(merge, 3, 6, 6);
         done(merge);
         next(merge, ShareVideoActvity.class);
-        assertEquals(9.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.25);
+        assertEquals(6.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.25);
+    }
+
+    @Test
+    public void leavingTheGalleryWithoutAPickKeepsTheMergeScreen() throws Exception {
+        MergeVideoActivity merge = merge();
+        merge.findViewById(R.id.btnaddvideo).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(merge).getNextStartedActivityForResult();
+        VideoGalleryActivity gallery = Robolectric.buildActivity(VideoGalleryActivity.class, open.intent).setup().get();
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        shadowOf(merge).receiveResult(open.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertFalse(merge.isFinishing());
+        assertEquals(1, merge.mergeData.videoPaths.size());
+
+        gallery = Robolectric.buildActivity(VideoGalleryActivity.class).setup().get();
+        AbsListView grid = gallery.findViewById(R.id.gridVideos);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(VideoEditorActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
 }
