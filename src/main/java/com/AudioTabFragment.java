@@ -104,9 +104,18 @@ public final class AudioTabFragment extends Fragment {
             public final void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 AudioTabFragment.this.audioManager = (AudioManager) AudioTabFragment.this.getActivity().getSystemService(Context.AUDIO_SERVICE);
                 AudioTabFragment.this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-                // MediaPlayer.create returns null if the source cannot be prepared. The next line
-                // then throws outside the try below.
+                // The player of a track opened before is released, with its pending updates.
+                AudioTabFragment.this.handler.removeCallbacksAndMessages(null);
+                if (AudioTabFragment.this.mediaPlayer != null) {
+                    AudioTabFragment.this.mediaPlayer.release();
+                }
+                // MediaPlayer.create returns null if the source cannot be prepared.
                 AudioTabFragment.this.mediaPlayer = MediaPlayer.create(AudioTabFragment.this.getActivity(), Uri.parse((String) AppConfig.audioPaths.get(position)));
+                if (AudioTabFragment.this.mediaPlayer == null) {
+                    Toast.makeText(AudioTabFragment.this.getActivity(), AudioTabFragment.this.getActivity().getResources().getString(R.string.error_audio_load_failed), 0).show();
+                    return;
+                }
+                AudioTabFragment.this.clickCount = 0;
                 AudioTabFragment.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 final Dialog dialog = new Dialog(AudioTabFragment.this.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.requestWindowFeature(1);
@@ -137,24 +146,24 @@ public final class AudioTabFragment extends Fragment {
                         });
                         AudioTabFragment.this.playButton.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View v) {
-                                // clickCount is shared with the time-text toggle, so clicks on
-                                // either one flip the other's parity too.
+                                // Odd clicks pause (the pending update is dropped, so the bar
+                                // keeps the position), even clicks resume.
                                 AudioTabFragment.this.clickCount = AudioTabFragment.this.clickCount + 1;
                                 if (AudioTabFragment.this.clickCount % 2 != 0) {
                                     AudioTabFragment.this.mediaPlayer.pause();
+                                    AudioTabFragment.this.handler.removeCallbacksAndMessages(null);
                                     AudioTabFragment.this.seekBar.setProgress(AudioTabFragment.this.mediaPlayer.getCurrentPosition());
-                                    AudioTabFragment.this.playButton.setBackgroundResource(R.drawable.ic_pause);
+                                    AudioTabFragment.this.playButton.setBackgroundResource(R.drawable.ic_play);
                                     return;
                                 }
                                 AudioTabFragment.this.mediaPlayer.start();
                                 AudioTabFragment.this.updateProgress();
-                                AudioTabFragment.this.playButton.setBackgroundResource(R.drawable.ic_play);
+                                AudioTabFragment.this.playButton.setBackgroundResource(R.drawable.ic_pause);
                             }
                         });
                         AudioTabFragment.this.timeText.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View v) {
-                                AudioTabFragment.this.clickCount = AudioTabFragment.this.clickCount + 1;
-                                if (AudioTabFragment.this.clickCount % 2 != 0) {
+                                if (!AudioTabFragment.this.showRemaining) {
                                     AudioTabFragment.this.showRemaining = true;
                                 } else {
                                     AudioTabFragment.this.showRemaining = false;

@@ -104,7 +104,8 @@ public final class ImageTabFragment extends Fragment {
                 // onPageSelected.
                 if (viewPager.getCurrentItem() == 0) {
                     leftArrow.setVisibility(8);
-                } else if (viewPager.getCurrentItem() == AppConfig.imagePaths.size() - 1) {
+                }
+                if (viewPager.getCurrentItem() == AppConfig.imagePaths.size() - 1) {
                     rightArrow.setVisibility(8);
                 }
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -57,6 +57,7 @@ import java.util.List;
 public class AlphaStartActivity extends PermissionActivity  {
 
  int pendingViewId;
+    Handler handler;
     String[] taglines = {"Music Video Editor", "Crop Video, Resize Video", "Video to Mp3, Video Cutter", "Add Audio to Video", "Slow-Fast Video Maker", "Video Editor with Music", "Write Text on Video"};
     String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -236,11 +237,12 @@ public class AlphaStartActivity extends PermissionActivity  {
         interstitialAd.setAdListener(new AdEventListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                // Navigation happens here only if Start was already pressed and granted. A load
-                // failure at startup, while pendingViewId is still 0, does nothing.
+                // Navigation happens here only if Start was pressed and granted and has not
+                // navigated yet. A load failure while pendingViewId is 0 does nothing.
                 if (pendingViewId == R.id.dStart) {
                     Intent intent = new Intent(AlphaStartActivity.this, SavedItemActivity.class);
                     startActivity(intent);
+                    pendingViewId = 0;
                 }
             }
 
@@ -252,6 +254,7 @@ public class AlphaStartActivity extends PermissionActivity  {
                 if (pendingViewId == R.id.dStart) {
                     Intent intent = new Intent(AlphaStartActivity.this, SavedItemActivity.class);
                     startActivity(intent);
+                    pendingViewId = 0;
                 }
                 // A fresh request after each close keeps an ad ready for the next Start press.
                 // Without it, later presses would always skip the ad.
@@ -287,7 +290,8 @@ public class AlphaStartActivity extends PermissionActivity  {
                                 public void onGranted() {
                                     // pendingViewId is set before the interstitial is shown,
                                     // because the ad listener checks it on close or on load
-                                    // failure to decide whether to open SavedItemActivity.
+                                    // failure to decide whether to open SavedItemActivity. Each
+                                    // opening sets it back to 0.
                                     pendingViewId = view.getId();
                                     // Setup runs in the background alongside the ad or navigation
                                     // below, so the next screen can open before the binary is
@@ -301,6 +305,7 @@ public class AlphaStartActivity extends PermissionActivity  {
                                         } else {
                                             Intent intent = new Intent(activity, SavedItemActivity.class);
                                             startActivity(intent);
+                                            pendingViewId = 0;
                                         }
                                     }
                                 }
@@ -376,6 +381,7 @@ public class AlphaStartActivity extends PermissionActivity  {
                                 } else {
                                     Intent intent = new Intent(AlphaStartActivity.this, SavedItemActivity.class);
                                     startActivity(intent);
+                                    pendingViewId = 0;
                                 }
                             }
                         }
@@ -469,12 +475,12 @@ public class AlphaStartActivity extends PermissionActivity  {
         final DDTextView textView = (DDTextView) findViewById(R.id.textview);
         // "Video Editor" appears first, and the rotation through taglines starts one second later.
         textView.animateText("Video Editor");
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The runnable reposts itself before doing its work, so the tagline changes every
-                // 1000 ms for as long as the handler runs.
+                // 1000 ms until onDestroy removes it.
                 handler.postDelayed(this, 1000);
                 // The index is checked before use, so after the last of the seven taglines (index
                 // 6) it wraps back to 0.
@@ -551,6 +557,7 @@ public class AlphaStartActivity extends PermissionActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

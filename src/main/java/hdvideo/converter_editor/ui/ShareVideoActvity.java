@@ -47,7 +47,8 @@ public class ShareVideoActvity extends BaseActivity {
     MediaMetadataRetriever metadataRetriever;
 
     /**
-     * One retriever per activity instance, used only to read the duration of non-audio files.
+     * One retriever per activity instance, used only to read the duration of non-audio files, and
+     * released once onCreate has read it (a failed read leaves it to the collector).
      */
     public ShareVideoActvity() {
         this.metadataRetriever = new MediaMetadataRetriever();
@@ -105,6 +106,7 @@ public class ShareVideoActvity extends BaseActivity {
                 // value throws and is caught below.
                 durationView.setText(AppConfig.formatDuration(Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
             }
+            metadataRetriever.release();
         } catch (Exception ex) {
             durationView.setVisibility(View.GONE);
         }
@@ -143,9 +145,13 @@ public class ShareVideoActvity extends BaseActivity {
                 } else if ((videoPath.endsWith(".mp3") || videoPath.endsWith(".aac") || videoPath.endsWith(".wav"))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("key", videoPath);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-                    intent.setDataAndType(Uri.parse(videoPath), "audio/*");
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                        intent.setDataAndType(Uri.parse(videoPath), "audio/*");
+                        startActivity(intent);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         });

@@ -23,6 +23,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import hdvideo.converter_editor.R;
 
 public class WelcomeActivity extends Activity {
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +66,9 @@ public class WelcomeActivity extends Activity {
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
 
         // After 1400 ms the splash opens AlphaStartActivity and finishes, so the back button does
-        // not return here. The Handler is created on the UI thread and binds to its looper.
-        new Handler().postDelayed(
+        // not return here. The Handler is created on the UI thread and binds to its looper; leaving
+        // the splash first removes the pending hand-over in onDestroy.
+        handler.postDelayed(
                 new Runnable() {
 
                     @Override
@@ -94,5 +96,6 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -233,6 +233,10 @@ public class EditorTest {
             result.findViewById(named[i]).performClick();
             assertEquals(names[i] + " doesn't installed", ShadowToast.getTextOfLatestToast());
         }
+        // An audio result with no player app: the tap on its card is ignored.
+        AppConfig.outputPath = TestMedia.audio(new File(root, "HDVideoEditor/Audio/MP3_clip.mp3"), 1).getPath();
+        Robolectric.buildActivity(ShareVideoActvity.class).setup().get().findViewById(R.id.dCardView).performClick();
+        AppConfig.outputPath = clip.getPath();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         result.findViewById(R.id.ll_more).performClick();
         Intent chooser = shadowOf(result).getNextStartedActivity();

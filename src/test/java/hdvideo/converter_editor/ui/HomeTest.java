@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.AdRequestData;
+
 import hdvideo.converter_editor.CustomText.DDTextView;
 import hdvideo.converter_editor.R;
 
@@ -91,6 +93,12 @@ public class HomeTest {
         idle(100);
         assertEquals(AlphaStartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Left before the hand-over: nothing opens afterwards.
+        splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.pause().stop().destroy();
+        idle(1500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
@@ -147,6 +155,10 @@ public class HomeTest {
         AlphaStartActivity activity = home();
         activity.findViewById(R.id.dStart).performClick();
         assertEquals(SavedItemActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A later interstitial load that fails (as the reload after an ad does) opens nothing more.
+        activity.interstitialAd.loadAd(new AdRequestData.Builder().build());
+        idle(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ffmpeg.canExecute());
         Process version = new ProcessBuilder(ffmpeg.getPath(), "-version").redirectErrorStream(true).start();
         String firstLine = new BufferedReader(new InputStreamReader(version.getInputStream())).readLine();
@@ -213,7 +225,8 @@ public class HomeTest {
 
     @Test
     public void taglineChangesEverySecondAndWraps() {
-        AlphaStartActivity activity = home();
+        ActivityController<AlphaStartActivity> home = Robolectric.buildActivity(AlphaStartActivity.class).setup();
+        AlphaStartActivity activity = home.get();
         DDTextView tagline = activity.findViewById(R.id.textview);
         idle(500);
         assertEquals("Video Editor", tagline.getText().toString());
@@ -221,6 +234,9 @@ public class HomeTest {
             idle(1000);
             assertEquals(activity.taglines[round % 7], tagline.getText().toString());
         }
+        home.pause().stop().destroy();
+        idle(2000);
+        assertEquals(activity.taglines[0], tagline.getText().toString());
     }
 
     @Test

@@ -103,26 +103,45 @@ public class SavedItemsTest {
     public void audioTabListsAndPlaysTheSavedAudio() throws Exception {
         TestMedia.audio(new File(app, "Audio/first.mp3"), 3);
         TestMedia.audio(new File(app, "Audio/second.mp3"), 2);
+        try (FileOutputStream out = new FileOutputStream(new File(app, "Audio/broken.mp3"))) {
+            out.write(new byte[] {1, 2, 3});
+        }
         final MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         SavedItemActivity activity = savedItems(1);
         AbsListView list = activity.findViewById(R.id.audio_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        click(list, AppConfig.audioPaths.indexOf(new File(app, "Audio/broken.mp3").getPath()));
+        assertEquals(activity.getString(R.string.error_audio_load_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.txtNoVideo).getVisibility());
 
-        int second = AppConfig.audioPaths.indexOf(new File(app, "Audio/second.mp3").getPath());
-        click(list, second);
+        click(list, AppConfig.audioPaths.indexOf(new File(app, "Audio/first.mp3").getPath()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("second.mp3", ((TextView) dialog.findViewById(R.id.txtAudioTitle)).getText().toString());
+        assertEquals("first.mp3", ((TextView) dialog.findViewById(R.id.txtAudioTitle)).getText().toString());
         assertTrue(player[0].isPlaying());
-        assertEquals(2000, player[0].getDuration(), 50);
+        assertEquals(3000, player[0].getDuration(), 50);
 
         playerControls(player[0], dialog.findViewById(R.id.btnplay), dialog.findViewById(R.id.seekBarAudio),
                 dialog.findViewById(R.id.txttime), 1500);
+        // After the time toggle the button still pauses, shows play, and the bar keeps its place.
+        View play = dialog.findViewById(R.id.btnplay);
+        play.performClick();
+        assertFalse(player[0].isPlaying());
+        assertEquals(R.drawable.ic_play, shadowOf(play.getBackground()).getCreatedFromResId());
+        SeekBar seek = dialog.findViewById(R.id.seekBarAudio);
+        int shown = seek.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(shown > 0);
+        assertEquals(shown, seek.getProgress());
+        play.performClick();
+        assertTrue(player[0].isPlaying());
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertFalse(player[0].isPlaying());
+        MediaPlayer closed = player[0];
+        click(list, AppConfig.audioPaths.indexOf(new File(app, "Audio/second.mp3").getPath()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(closed).getState());
     }
 
     /** Pause and resume, a seek to seekTo ms, and the remaining-time toggle of a playing player. */
