@@ -27,6 +27,7 @@ public final class TestMedia {
         AppConfig.audioDir = app + AppConfig.audioFolderName + "/";
         AppConfig.gifDir = app + AppConfig.imageFolderName + "/";
         AppConfig.startTime = AppConfig.endTime = AppConfig.trimDuration = 0;
+        AppConfig.outputPath = null;
         return root;
     }
 

@@ -95,14 +95,14 @@ public class AddMusicActivity extends BaseActivity implements
             } else {
 
                 // With no row for the URI, a path that exists as a file is inserted into the
-                // external audio store, and the path of the new content URI is returned.
+                // external audio store, and that file path is returned.
                 if (new File(uri.getPath()).exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Audio.Media.DATA, path);
                     Uri audioUri = context.getContentResolver().insert(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             values);
-                    result = audioUri.getPath().toString();
+                    result = uri.getPath();
                 }
             }
         } catch (NullPointerException e) {
@@ -158,10 +158,11 @@ public class AddMusicActivity extends BaseActivity implements
                     }
                 }, 1000);
             } else {
-                // Reached when playback is not running, which includes the end of the track; the
-                // progress bar then snaps back to 0.
+                // Reached at the end of the track (a pause drops the pending tick); the progress
+                // bar then snaps back to 0 and the play button's count is set to paused.
                 mediaPlayer.pause();
                 audioSeekBar.setProgress(0);
+                playToggleCount = 1;
             }
         } catch (NumberFormatException e) {
 
@@ -185,8 +186,11 @@ public class AddMusicActivity extends BaseActivity implements
             try {
                 if (audioPath != null) {
 
-                    // This replaces the player created with the field, so later listeners act on
-                    // the player for the latest pick.
+                    // This replaces (and releases) the player created with the field or for an
+                    // earlier pick, so later listeners act on the player for the latest pick.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(getApplicationContext(),
                             Uri.parse(audioPath));
 
@@ -212,7 +216,9 @@ public class AddMusicActivity extends BaseActivity implements
 
             }
             // This is built even when no path was resolved, in which case the range spans 0 to the
-            // previous audioDurationSeconds.
+            // previous audioDurationSeconds. A new bar starts with no audio range chosen.
+            AppConfig.audioStart = 0;
+            AppConfig.audioDuration = 0;
             final RangeSeekBarView rangeSeekbar = new RangeSeekBarView(
                     rangeStart, audioDurationSeconds, this);
 
@@ -277,6 +283,7 @@ public class AddMusicActivity extends BaseActivity implements
                         if (playToggleCount % 2 != 0) {
 
                             mediaPlayer.pause();
+                            handler.removeCallbacksAndMessages(null);
                             audioSeekBar.setProgress(mediaPlayer
                                     .getCurrentPosition());
 
@@ -327,7 +334,8 @@ public class AddMusicActivity extends BaseActivity implements
                 });
             } catch (NumberFormatException e) {
 
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalStateException e) {
+                // IllegalStateException: the field's idle player, when no path was resolved.
                 Toast.makeText(getApplicationContext(),
                         R.string.error_something_goes_wrong, Toast.LENGTH_SHORT)
                         .show();
@@ -495,6 +503,16 @@ public class AddMusicActivity extends BaseActivity implements
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player and its pending progress ticks end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     final class MixAudioTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -508,13 +526,21 @@ public class AddMusicActivity extends BaseActivity implements
 
             super.onPostExecute(result);
 
-            // A second dismiss is tried if the first throws IllegalArgumentException.
+            // A dialog whose window is already detached throws IllegalArgumentException, which is
+            // only printed.
             if (progressDialog != null) {
                 try {
                     progressDialog.dismiss();
                 } catch (IllegalArgumentException e) {
-                    progressDialog.dismiss();
+                    e.printStackTrace();
                 }
+            }
+            // A failed mix is told, and the saved items are not opened.
+            if (result != null) {
+                Toast.makeText(getApplicationContext(),
+                        R.string.error_something_goes_wrong, Toast.LENGTH_SHORT)
+                        .show();
+                return;
             }
 
             Intent intent = new Intent(AddMusicActivity.this,
@@ -574,13 +600,17 @@ public class AddMusicActivity extends BaseActivity implements
                 }
 
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
 
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
-            // The result is always null; onPostExecute opens the saved items screen whether or not
-            // ffmpeg produced a file.
+            // The result is null when ffmpeg wrote the file; otherwise it tells why not, and
+            // onPostExecute does not open the saved items screen.
             return null;
         }
 

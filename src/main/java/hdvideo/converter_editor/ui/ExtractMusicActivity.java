@@ -220,7 +220,7 @@ public class ExtractMusicActivity extends BaseActivity {
             String s;
             try {
                 // ffmpeg reads "-t" as a duration, so the value after it is the range length.
-                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
+                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-y","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
                                     "-i",temp,"-c","copy","-strict","experimental",out};
                 ProcessBuilder builder = new ProcessBuilder(command);
                 builder.redirectErrorStream(true);
@@ -326,7 +326,7 @@ public class ExtractMusicActivity extends BaseActivity {
             String out = AppConfig.outputPath;
             String s;
             try {
-                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
+                String[] command = {"/data/data/hdvideo.converter_editor/ffmpeg","-y","-ss",""+ AppConfig.startTime,"-t",""+ AppConfig.trimDuration,
                                     "-i",temp,"-vcodec","copy","-an",out};
                 Process process = null;
                 ProcessBuilder builder = new ProcessBuilder(command);
@@ -517,6 +517,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
                 String[] command = {
                         "/data/data/hdvideo.converter_editor/ffmpeg",
+                        "-y",
                         "-ss", ""+ AppConfig.startTime,
                         "-t", ""+ AppConfig.trimDuration,
                         "-i", temp,

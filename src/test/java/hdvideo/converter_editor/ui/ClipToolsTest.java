@@ -122,7 +122,7 @@ public class ClipToolsTest {
         assertEquals(2.0, Double.parseDouble(TestMedia.probe(new File(AppConfig.outputPath), "stream=duration", "v:0")), 0.1);
         assertEquals("00:00:02", ((TextView) result.findViewById(R.id.dVideoDuration)).getText().toString());
 
-        new File(AppConfig.outputPath).delete();
+        // Again within the minute, so onto the same name.
         screen = open(1, ExtractMusicActivity.class);
         done(screen);
         next(screen, ShareVideoActvity.class);
@@ -157,6 +157,11 @@ public class ClipToolsTest {
         assertEquals("", TestMedia.probe(out, "stream=codec_type", "a"));
         assertEquals("video", TestMedia.probe(out, "stream=codec_type", "v"));
         assertEquals(6.0, TestMedia.seconds(out), 0.1);
+        screen = open(7, ExtractMusicActivity.class);
+        range(screen, 1, 3, 6);
+        done(screen);
+        next(screen, ShareVideoActvity.class);
+        assertEquals(2.0, TestMedia.seconds(out), 0.1);
     }
 
     @Test
@@ -170,6 +175,11 @@ public class ClipToolsTest {
         assertEquals("gif", TestMedia.probe(gif, "format=format_name", "v:0").replace("\"", ""));
         assertEquals(2.0, TestMedia.seconds(gif), 0.15);
         assertFalse(new File(root, "HDVideoEditor/temp").exists());
+        screen = open(15, ExtractMusicActivity.class);
+        range(screen, 0, 1, 6);
+        done(screen);
+        next(screen, ShareVideoActvity.class);
+        assertEquals(1.0, TestMedia.seconds(gif), 0.15);
     }
 
     private VideoMotionActivity motion(int position, int choice) throws Exception {

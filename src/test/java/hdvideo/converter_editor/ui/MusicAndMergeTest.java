@@ -5,6 +5,7 @@ import static hdvideo.converter_editor.ui.EditorTest.next;
 import static hdvideo.converter_editor.ui.EditorTest.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AppConfig;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndMergeTest {
@@ -77,8 +80,19 @@ public class MusicAndMergeTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
         assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.txtAudioPath)).getText().toString());
         assertTrue(player[0].isPlaying());
-        SavedItemsTest.playerControls(player[0], screen.findViewById(R.id.btnAudioPlay), screen.findViewById(R.id.seekAudioBar),
-                screen.findViewById(R.id.txtTimeSet), 3000);
+        View play = screen.findViewById(R.id.btnAudioPlay);
+        SeekBar seek = screen.findViewById(R.id.seekAudioBar);
+        SavedItemsTest.playerControls(player[0], play, seek, screen.findViewById(R.id.txtTimeSet), 3000);
+        // A pause keeps the bar where it was; after the song ends by itself one tap plays again.
+        play.performClick();
+        int shown = seek.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(shown, seek.getProgress());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(player[0].isPlaying());
+        play.performClick();
+        assertTrue(player[0].isPlaying());
 
         // The music's range bar: 1..3 s of the 5 s song.
         View bar = ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
@@ -86,18 +100,6 @@ public class MusicAndMergeTest {
         ClipToolsTest.drag(bar, bar.getWidth() - 24, 24 + 3.2f / 5 * (bar.getWidth() - 48));
         assertEquals(1.2f, AppConfig.audioStart, 0.05);
         assertEquals(2f, AppConfig.audioDuration, 0.05);
-
-        screen.findViewById(R.id.btnRemoveAudio).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddAudioPlayer).getVisibility());
-        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildCount());
-        done(screen);
-        assertEquals("Please select audio first", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
-        shadowOf(Looper.getMainLooper()).idle();
-        bar = ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
-        ClipToolsTest.drag(bar, 24, 24 + 1.2f / 5 * (bar.getWidth() - 48));
-        ClipToolsTest.drag(bar, bar.getWidth() - 24, 24 + 3.2f / 5 * (bar.getWidth() - 48));
         done(screen);
         next(screen, SavedItemActivity.class);
         File out = new File(AppConfig.outputPath);
@@ -105,6 +107,30 @@ public class MusicAndMergeTest {
         assertEquals("mp3", TestMedia.probe(out, "stream=codec_name", "a"));
         assertEquals(2.0, Double.parseDouble(TestMedia.probe(out, "stream=duration", "a")), 0.15);
         assertEquals("h264", TestMedia.probe(out, "stream=codec_name", "v"));
+
+        screen.findViewById(R.id.btnRemoveAudio).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnAddAudioPlayer).getVisibility());
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildCount());
+        done(screen);
+        assertEquals("Please select audio first", ShadowToast.getTextOfLatestToast());
+
+        // Picked again with its range left alone: the whole song, and the last player is released.
+        MediaPlayer first = player[0];
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        done(screen);
+        next(screen, SavedItemActivity.class);
+        assertEquals(5.0, Double.parseDouble(TestMedia.probe(out, "stream=duration", "a")), 0.15);
+
+        // A WAV song can't be copied into MP4: the failure is told and the saved items don't open.
+        Uri wav = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "8");
+        MediaStoreStandIn.files.put(wav, TestMedia.audio(new File(root, "Music/tone.wav"), 2).getPath());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(wav));
+        shadowOf(screen).clearNextStartedActivities();
+        done(screen);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Picks a clip through the gallery, as the merge screen's Add does. */
