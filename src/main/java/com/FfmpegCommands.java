@@ -64,11 +64,13 @@ public final class FfmpegCommands {
         }
     }
     
-    public static void overlayVideos(String pathFirstVideo,String pathSecondVideo,String outputFilepath){
+    // Returns whether ffmpeg wrote the output.
+    public static boolean overlayVideos(String pathFirstVideo,String pathSecondVideo,String outputFilepath){
         Process localProcess;
         try {
             ProcessBuilder cmdBuilder
              = new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
+             "-y",
              "-ss",""+AppConfig.startTime,
              "-t",""+AppConfig.trimDuration,
              "-i",pathFirstVideo,
@@ -87,21 +89,21 @@ public final class FfmpegCommands {
             BufferedReader localBufferedReader = new BufferedReader(
                     new InputStreamReader(localProcess.getInputStream()));
             Log.v("", "***Starting FFMPEG***");
-            // Blocks until ffmpeg closes its output. The exit code is never checked, so a failed
-            // run looks the same as a successful one.
+            // Blocks until ffmpeg closes its output; its exit code tells a failed run apart.
             while ((currentLine = localBufferedReader.readLine()) != null) {
                 Log.d("", "***" + currentLine + "***");
             }
             Log.d("Stop", "After While");
-
-        } catch (IOException e) {
+            return localProcess.waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
     
     
-    public static void trimAndResize(String originalFilepath,
+    // Returns whether ffmpeg wrote the output.
+    public static boolean trimAndResize(String originalFilepath,
                                      String startTime,
                                      String duration,
                                      String resolution,
@@ -112,6 +114,7 @@ public final class FfmpegCommands {
             Log.i("original","original");
             // The -ss, -t and -r options come before -i, so they apply to the input.
             ProcessBuilder cmdBuilder = new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
+                    "-y",
                     "-ss", String.valueOf(startTime),
                     "-t", String.valueOf(duration),
                     "-r",
@@ -135,9 +138,11 @@ public final class FfmpegCommands {
                 Log.v("", "***" + currentLine + "***");
             }
             Log.v("", "***Ending FFMPEG***");
-        } catch (IOException e) {
+            return localProcess.waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -55,6 +55,7 @@ import hdvideo.converter_editor.VideoTrim.VideoLibTrim;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
      * the gravity button below reuses it as 0, 1, 2 for alignment.
      */
     int mode = 0;
+    int gravityMode = 0;
     static int gridItemSize = 80;
     String fontFiles[] = {
             "font1.ttf", "font2.ttf", "font3.ttf", "font4.ttf", "font5.ttf",
@@ -292,20 +294,18 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             gravityButton = (ImageView)dialog.findViewById(R.id.iv_gravity);
             gravityButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View p_v) {
-                    // Changing mode here also changes onClick's branch: once it leaves 9, the add
-                    // button no longer opens the text dialog.
-                    if (mode == 0) {
-                        mode = 1;
+                    if (gravityMode == 0) {
+                        gravityMode = 1;
                         gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.text_alignright));
                         textInput.setGravity(Gravity.RIGHT);
                         previewText.setGravity(Gravity.RIGHT);
-                    } else if (mode == 1) {
+                    } else if (gravityMode == 1) {
                         gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.text_alignleft));
                         textInput.setGravity(Gravity.LEFT);
                         previewText.setGravity(Gravity.LEFT);
-                        mode = 2;
-                    } else if (mode == 2) {
-                        mode = 0;
+                        gravityMode = 2;
+                    } else if (gravityMode == 2) {
+                        gravityMode = 0;
                         gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.text_aligncenter));
                         textInput.setGravity(Gravity.CENTER);
                         previewText.setGravity(Gravity.CENTER);
@@ -380,15 +380,15 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
 
             dialog.show();
 
-            // The key listener returns true for every key, so the dialog itself consumes all key
-            // events and only back dismisses it.
+            // The key listener consumes only back, which dismisses the dialog; other keys go on to
+            // the text field.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dialog.dismiss();
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
 
@@ -551,9 +551,8 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             // The overlay path is built from AppConfig.storageRoot, while saveTempBitmap writes
             // under Environment.getExternalStorageDirectory(); both must resolve to the same
             // folder for the overlay to be found.
-            FfmpegCommands.overlayVideos(videoPath, AppConfig.storageRoot + "/" + AppConfig.appFolderName
-                    + "/temp/" + "temp.png", AppConfig.outputPath);
-            return null;
+            return FfmpegCommands.overlayVideos(videoPath, AppConfig.storageRoot + "/" + AppConfig.appFolderName
+                    + "/temp/" + "temp.png", AppConfig.outputPath) ? null : "failed";
         }
 
         @Override
@@ -562,8 +561,11 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // The share screen is opened whether or not the overlay command produced an output
-            // file.
+            // The share screen is opened only when the overlay command produced an output file.
+            if (result != null) {
+                Toast.makeText(AddStickerActivity.this, R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), ShareVideoActvity.class));
         }
 
@@ -584,6 +586,7 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
                 // here and no temp image is written for this run.
                 retriever.setDataSource(videoPath);
                 Bitmap bit2 = retriever.getFrameAtTime();
+                retriever.release();
                 // Captures the whole sticker frame, background included, as one bitmap; every
                 // sticker view added to the frame ends up in this single overlay image.
                 Bitmap in = captureView(stickerFrame);
@@ -592,7 +595,7 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
                 // stickers.
                 Bitmap bit1 = Bitmap.createScaledBitmap(in,bit2.getWidth(), bit2.getHeight(), false);
                 saveTempBitmap(bit1);
-            } catch (IllegalArgumentException ex1) {
+            } catch (IllegalArgumentException | IOException ex1) {
                 ex1.printStackTrace();
 
             } catch (NullPointerException ex2) {

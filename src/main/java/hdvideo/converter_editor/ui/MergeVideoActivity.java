@@ -180,7 +180,8 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                 frameWidth = mediaMetadataRetriever.getFrameAtTime().getWidth();
                 frameHeight = mediaMetadataRetriever.getFrameAtTime().getHeight();
                 durationSeconds = parseLong / 1000.0f;
-            } catch (IllegalArgumentException | NullPointerException e) {
+                mediaMetadataRetriever.release();
+            } catch (IllegalArgumentException | NullPointerException | IOException e) {
             }
         }
     }
@@ -315,15 +316,15 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                     int minHeight = findMinimum(mergeData.heights);
                     int maxHeight = findMaximum(mergeData.heights);
                     // Max width and max height may come from different clips. Example: 1920x1080
-                    // and 1280x720 give ratio 1.777, output width 720 and height (int)(720*1.777)
-                    // = 1280. Ratio 1 keeps the min width and min height. For 720x1280 and
+                    // and 1280x720 give ratio 1.777, output width (int)(720*1.777) = 1280 and
+                    // height 720. Ratio 1 keeps the min width and min height. For 720x1280 and
                     // 1080x1920 the ratio is 0.5625, giving 405 and 720.
                     aspectRatio = (double) maxWidth / (double) maxHeight;
                     int outWidth = minWidth;
                     int outHeight = minHeight;
                     if (aspectRatio > 1.0d) {
-                        outWidth = minHeight;
-                        outHeight = (int) (minHeight * aspectRatio);
+                        outWidth = (int) (minHeight * aspectRatio);
+                        outHeight = minHeight;
                     } else if (aspectRatio < 1.0d) {
                         outWidth = (int) (minWidth * aspectRatio);
                         outHeight = minWidth;
@@ -401,13 +402,15 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
             // Start and length (end minus start) are passed as whole-second strings, e.g. "0" and "12".
             // AppConfig.outputPath is shared, so only one step may run at a time, which the
             // chaining guarantees.
-            FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath);
-            return null;
+            return FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath) ? null : "failed";
         }
 
         @Override
         protected final void onPostExecute(String str) {
             super.onPostExecute(str);
+            if (segmentFailed(str)) {
+                return;
+            }
             // The next step starts only after this encode ends, so clips are encoded one at a time
             // in order, then merged.
             segmentIndex++;
@@ -441,7 +444,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                     // stderr is merged into stdout and read until EOF. This drains the pipe and
                     // returns only once ffmpeg closes its output.
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
-                            "-f", "concat", "-safe", "0", "-i", writeConcatList, "-c", "copy", outputPath).redirectErrorStream(true).start().getInputStream()));
+                            "-y", "-f", "concat", "-safe", "0", "-i", writeConcatList, "-c", "copy", outputPath).redirectErrorStream(true).start().getInputStream()));
                     Log.v("", "---Starting FFMPEG---");
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -488,23 +491,36 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
             progressDialog.setProgressStyle(0);
             progressDialog.show();
             AppConfig.outputPath = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/Vid_" + segmentIndex + ".mp4";
+            // A new merge starts a new list of segments.
+            mergeData.segmentPaths.clear();
             mergeData.segmentPaths.add(AppConfig.outputPath);
         }
 
         @Override
         protected final String doInBackground(String... strArr) {
-            FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath);
-            return null;
+            return FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath) ? null : "failed";
         }
 
         @Override
         protected final void onPostExecute(String str) {
             super.onPostExecute(str);
+            if (segmentFailed(str)) {
+                return;
+            }
             segmentIndex++;
             // Runs without a size check, because Done only starts the chain with two or more
             // clips, so index 1 exists.
             new EncodeSegmentTask().execute();
         }
+    }
+
+    /** A segment that ffmpeg could not write ends the merge with a message. */
+    private boolean segmentFailed(String result) {
+        if (result != null) {
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+        }
+        return result != null;
     }
 
     final class CleanTempDirTask extends AsyncTask<String, Integer, String> {

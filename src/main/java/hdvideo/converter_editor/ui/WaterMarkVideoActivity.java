@@ -57,6 +57,7 @@ import hdvideo.converter_editor.Views.HorizontalListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -426,7 +427,8 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 						int i, KeyEvent keyevent) {
 					if (i == 4)
 						dialog.dismiss();
-					return true;
+					// Other keys go on to the text field.
+					return i == 4;
 				}
 			});
 			// Width and height of -1 are MATCH_PARENT, making the dialog full screen. These are
@@ -780,9 +782,10 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 								public final void onItemClick(
 										AdapterView<?> adapterview, View view1,
 										int i, long l) {
-									textColor = ((Integer) adapterview
+									// The background colour is not the text colour, which stays.
+									int backgroundColor = ((Integer) adapterview
 											.getItemAtPosition(i)).intValue();
-									snapText.setBackgroundColor(textColor);
+									snapText.setBackgroundColor(backgroundColor);
 									// An alpha of 128 makes the chosen colour roughly half
 									// transparent behind the text.
 									snapText.getBackground().setAlpha(128);
@@ -926,6 +929,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoFileName);
 				Bitmap videoBitmap = retriever.getFrameAtTime();
+				retriever.release();
 				Bitmap TempBitmap = captureView(stickerContainer);
 				// The overlay is scaled to the first video frame's pixel size so that it lines up
 				// with the video when FFmpeg composites it. If the frame or the capture is null,
@@ -934,7 +938,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				Bitmap tempBitmap = Bitmap.createScaledBitmap(TempBitmap,
 						videoBitmap.getWidth(), videoBitmap.getHeight(), false);
 				saveTempBitmap(tempBitmap);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | IOException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -963,9 +967,8 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 			// or FFmpeg reads a different file.
 			String overlaysource = AppConfig.storageRoot + "/" + AppConfig.appFolderName+"/"+"temp"+"/"+"temp"+".png";
 			// This runs on the background thread. onPostExecute opens the share screen once this
-			// call returns.
-			FfmpegCommands.overlayVideos(videoFileName, overlaysource, AppConfig.outputPath);
-			return null;
+			// call returns, unless ffmpeg failed.
+			return FfmpegCommands.overlayVideos(videoFileName, overlaysource, AppConfig.outputPath) ? null : "failed";
 		}
 
 		@Override
@@ -973,6 +976,11 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 			super.onPostExecute(unused);
 			if (progressDialog != null)
 				progressDialog.dismiss();
+			if (unused != null) {
+				Toast.makeText(WaterMarkVideoActivity.this, R.string.error_something_goes_wrong,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startActivity(new Intent(getApplicationContext(),
 					ShareVideoActvity.class));
 		}

@@ -201,6 +201,25 @@ public class MusicAndMergeTest {
         assertTrue(out.getName().startsWith("VidMerge_"));
         assertEquals(6.0, TestMedia.seconds(out), 0.25);
         TestMedia.run("ffmpeg", "-nostdin", "-v", "error", "-xerror", "-i", out.getPath(), "-f", "null", "-");
+        // Done again: each clip once more, not twice.
+        done(merge);
+        next(merge, ShareVideoActvity.class);
+        assertEquals(6.0, TestMedia.seconds(out), 0.25);
+    }
+
+    @Test
+    public void aClipThatCannotBeCutEndsTheMergeWithAMessage() throws Exception {
+        // An AVI with PCM sound, which an MP4 segment can't hold.
+        File avi = new File(root, "Movies/camera.avi");
+        TestMedia.run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=3:size=160x120",
+                "-f", "lavfi", "-i", "sine=duration=3", "-c:a", "pcm_s16le", avi.getPath());
+        TestMedia.register(avi);
+        MergeVideoActivity merge = merge();
+        add(merge, avi);
+        shadowOf(merge).clearNextStartedActivities();
+        done(merge);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(merge).getNextStartedActivity());
     }
 
     @Test

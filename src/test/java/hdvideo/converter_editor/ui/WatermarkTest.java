@@ -5,6 +5,7 @@ import static hdvideo.converter_editor.ui.EditorTest.next;
 import static hdvideo.converter_editor.ui.EditorTest.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +78,14 @@ public class WatermarkTest {
         screen.findViewById(button).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
+        // One character too many, taken back with the delete key.
+        EditText edit = dialog.findViewById(R.id.edittext);
+        edit.setText(text + "!");
+        edit.requestFocus();
+        edit.setSelection(edit.length());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals(text, edit.getText().toString());
         dialog.findViewById(R.id.iv_fontstyle).performClick();
         pick(dialog.findViewById(R.id.gvfontlist), 3);
         dialog.findViewById(R.id.iv_color).performClick();
@@ -172,6 +181,21 @@ public class WatermarkTest {
         assertEquals(220, background.getAlpha());
         screen.findViewById(R.id.btn_cancel_snapcolor).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_menu).getVisibility());
+    }
+
+    @Test
+    public void anOverlayFfmpegRefusesIsToldAndOpensNothing() throws Exception {
+        // 161x121 in full-colour H.264: the overlay's 4:2:0 output needs even sides.
+        clip = new File(root, "Movies/odd.mp4");
+        TestMedia.run("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=161x121:duration=2",
+                "-c:v", "libx264", "-pix_fmt", "yuv444p", clip.getPath());
+        TestMedia.register(clip);
+        WaterMarkVideoActivity screen = watermark();
+        typeText(screen, R.id.ll_Text, "HI");
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        idle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
