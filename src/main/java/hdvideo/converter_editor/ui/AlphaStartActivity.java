@@ -516,6 +516,8 @@ public class AlphaStartActivity extends PermissionActivity  {
                     StreamToFileWriter streamToFileWriter = new StreamToFileWriter(inputStream, targetPath);
                     streamToFileWriter.copy();
                 } catch (IOException e) {
+                    // A part-copied binary is removed, so the next start copies it again.
+                    fileBinary.delete();
                     e.printStackTrace();
                 }
             }

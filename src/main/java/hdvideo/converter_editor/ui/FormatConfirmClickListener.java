@@ -22,9 +22,8 @@ final class FormatConfirmClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         if (editor.outputExtension == null) { editor.outputExtension = ".avi"; }
         System.out.println(editor.outputExtension);
-        // contains matches anywhere in the path, so a folder named with ".mp4" also counts as that
-        // format.
-        if (editor.videoPath.contains(editor.outputExtension)) {
+        // The file's own extension, in any letter case, is compared with the chosen one.
+        if (editor.videoPath.toLowerCase().endsWith(editor.outputExtension)) {
             Toast.makeText(editor.getApplicationContext(), R.string.error_dia_format, Toast.LENGTH_SHORT).show();
         }
         else { editor.new ConvertVideoTask().execute(); }

@@ -96,7 +96,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
     /**
      * Refreshes the seek bar and time labels every 100 ms while scheduled; it reposts itself, so
-     * it runs until removed with removeCallbacks.
+     * it runs until removed with removeCallbacks (at the latest in onDestroy).
      */
     private Runnable progressUpdater = new Runnable() {
         public void run() {
@@ -150,7 +150,8 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
                         StreamToFileWriter sampleStreamToFileWriter = new StreamToFileWriter(inputStream, fileName);
                         sampleStreamToFileWriter.copy();
                     } catch (IOException e) {
-
+                        // A part-copied binary is removed, so the next start copies it again.
+                        file.delete();
                         e.printStackTrace();
                     }
 
@@ -263,9 +264,13 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
                     }
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
 
             return null;
@@ -273,10 +278,13 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
         @Override
         protected void onPostExecute(Object result) {
-            // Toast is shown whether or not ffmpeg succeeded, because the exit code is never
-            // checked.
+            // The result is null only when ffmpeg succeeded; otherwise the failure is told.
             super.onPostExecute((String) result);
             hideProgressDialog();
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
 
@@ -356,9 +364,13 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
                     }
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
 
             return null;
@@ -368,7 +380,11 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
         protected void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             hideProgressDialog();
-            // Opens the share screen even when conversion failed, since no result is checked.
+            // Opens the share screen only when ffmpeg succeeded.
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), ShareVideoActvity.class));
             Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
         }
@@ -427,8 +443,8 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
         //Read which media have we to load in editor
         Bundle extras = intent.getExtras();
-        // A shared stream is resolved to a file path through MediaStore's DATA column; if the
-        // query returns no cursor the URI's own path is used.
+        // A shared stream is resolved to a file path through MediaStore's DATA column; if that
+        // gives no path the URI's own path is used.
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
 
             // Let start to check from where have come.. From Local or external
@@ -447,13 +463,16 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
                         if (cursor.moveToFirst()) {
                             //Get the column index of MediaStore.Images.Media.DATA
                             int column_index = cursor.getColumnIndex(proj[0]);
-                            // Gets the file path
-                            videoPath = cursor.getString(column_index);
+                            // Gets the file path; a provider without the column gives -1.
+                            if (column_index != -1) {
+                                videoPath = cursor.getString(column_index);
+                            }
 
                         }
                         cursor.close();
                     }
-                    else{
+                    // No cursor, row, column or value: the URI's own path.
+                    if (videoPath == null) {
                         videoPath = uri.getPath();
                     }
                 }
@@ -592,6 +611,14 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onDestroy() {
         hideProgressDialog();
+        handler.removeCallbacks(progressUpdater);
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -717,6 +744,11 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
                 return;
             }
             MediaPlayer mp = MediaPlayer.create(this, R.raw.screen);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             final Dialog d = new Dialog(this);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -199,7 +199,8 @@ public class VideoMotionActivity
         AppConfig.trimDuration = AppConfig.endTime = maxDuration;
       }
       // Minute precision only, e.g. "14-05_03-Mar". Two runs of the same operation on the same
-      // file within one minute produce the same output name.
+      // file within one minute produce the same output name, and the later one (ffmpeg -y) replaces
+      // the earlier.
       SimpleDateFormat dateFormat = new SimpleDateFormat("HH-mm_dd-MMM");
       timestamp = dateFormat.format(new Date());
       // The same mode selects both the option list and the task. The list index is interpreted by
@@ -300,6 +301,7 @@ public class VideoMotionActivity
       // run the bundled ffmpeg binary and log its output
       String video_edit_command[] = {
           "/data/data/hdvideo.converter_editor/ffmpeg",
+          "-y",
           "-ss", AppConfig.startTime + "",
           "-t", AppConfig.trimDuration + "",
           "-i", VideoMotionActivity.this.videoFileName,
@@ -421,6 +423,7 @@ public class VideoMotionActivity
       // run the bundled ffmpeg binary and log its output
       String video_edit_command[] = {
           "/data/data/hdvideo.converter_editor/ffmpeg",
+          "-y",
           "-ss", AppConfig.startTime + "",
           "-t", AppConfig.trimDuration + "",
           "-i", VideoMotionActivity.this.videoFileName,
@@ -531,6 +534,7 @@ public class VideoMotionActivity
       // run the bundled ffmpeg binary and log its output
       String video_edit_command[] = {
           "/data/data/hdvideo.converter_editor/ffmpeg",
+          "-y",
           "-ss", AppConfig.startTime + "",
           "-t", AppConfig.trimDuration + "",
           "-i", VideoMotionActivity.this.videoFileName,
@@ -577,25 +581,26 @@ public class VideoMotionActivity
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.show();
       if (selectedIndex == 0) {
-        // A factor above 1 stretches timestamps. With 1.5, a 10 s trim gives slowDuration 15.0.
-        speedFilter = "setpts=1.5*PTS";
-        AppConfig.slowDuration = (float) (AppConfig.trimDuration * 1.5);
-      }
-      else if (selectedIndex == 1) {
+        // A factor above 1 stretches timestamps; each is the option's divisor (1/2x is 2). With
+        // 2, a 10 s trim gives slowDuration 20.0.
         speedFilter = "setpts=2.0*PTS";
         AppConfig.slowDuration = (float) (AppConfig.trimDuration * 2.0);
       }
-      else if (selectedIndex == 2) {
-        speedFilter = "setpts=2.5*PTS";
-        AppConfig.slowDuration = (float) (AppConfig.trimDuration * 2.5);
-      }
-      else if (selectedIndex == 3) {
+      else if (selectedIndex == 1) {
         speedFilter = "setpts=3.0*PTS";
         AppConfig.slowDuration = (float) (AppConfig.trimDuration * 3.0);
       }
+      else if (selectedIndex == 2) {
+        speedFilter = "setpts=4.0*PTS";
+        AppConfig.slowDuration = (float) (AppConfig.trimDuration * 4.0);
+      }
+      else if (selectedIndex == 3) {
+        speedFilter = "setpts=5.0*PTS";
+        AppConfig.slowDuration = (float) (AppConfig.trimDuration * 5.0);
+      }
       else if (selectedIndex == 4) {
-        speedFilter = "setpts=3.5*PTS";
-        AppConfig.slowDuration = (float) (AppConfig.trimDuration * 3.5);
+        speedFilter = "setpts=6.0*PTS";
+        AppConfig.slowDuration = (float) (AppConfig.trimDuration * 6.0);
       }
       else if (selectedIndex == 5) {
         speedFilter = "setpts=4.0*PTS";
@@ -640,6 +645,7 @@ public class VideoMotionActivity
       // run the bundled ffmpeg binary and log its output
       String video_edit_command[] = {
           "/data/data/hdvideo.converter_editor/ffmpeg",
+          "-y",
           "-ss", AppConfig.startTime + "",
           "-t", AppConfig.trimDuration + "",
           "-i", VideoMotionActivity.this.videoFileName,

@@ -122,7 +122,7 @@ public class ClipToolsTest {
         assertEquals(2.0, Double.parseDouble(TestMedia.probe(new File(AppConfig.outputPath), "stream=duration", "v:0")), 0.1);
         assertEquals("00:00:02", ((TextView) result.findViewById(R.id.dVideoDuration)).getText().toString());
 
-        // Again within the minute, so onto the same name.
+        // Again, most often within the minute, so onto the same name.
         screen = open(1, ExtractMusicActivity.class);
         done(screen);
         next(screen, ShareVideoActvity.class);
@@ -161,7 +161,7 @@ public class ClipToolsTest {
         range(screen, 1, 3, 6);
         done(screen);
         next(screen, ShareVideoActvity.class);
-        assertEquals(2.0, TestMedia.seconds(out), 0.1);
+        assertEquals(2.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.1);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class ClipToolsTest {
         range(screen, 0, 1, 6);
         done(screen);
         next(screen, ShareVideoActvity.class);
-        assertEquals(1.0, TestMedia.seconds(gif), 0.15);
+        assertEquals(1.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.15);
     }
 
     private VideoMotionActivity motion(int position, int choice) throws Exception {
@@ -209,7 +209,7 @@ public class ClipToolsTest {
         assertEquals(3.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.2);
         new File(AppConfig.outputPath).delete();
         // The range 1..3 s of the 6 s clip, at half speed.
-        motion(3, 1, 1, 3);
+        motion(3, 0, 1, 3);
         assertEquals(4.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.3);
     }
 
@@ -225,8 +225,9 @@ public class ClipToolsTest {
         File out = new File(AppConfig.outputPath);
         assertEquals("240,320", videoSize(out));
         assertTrue(TestMedia.psnr(out, clip, 0, "transpose=1") > 30);
-        out.delete();
+        // Again, most often within the minute, so onto the same name.
         motion(13, 3);
+        out = new File(AppConfig.outputPath);
         assertEquals("320,240", videoSize(out));
         assertTrue(TestMedia.psnr(out, clip, 0, "hflip") > 30);
     }

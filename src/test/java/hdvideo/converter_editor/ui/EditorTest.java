@@ -22,6 +22,7 @@ import android.widget.VideoView;
 
 import com.AppConfig;
 
+import hdvideo.converter_editor.MediaStoreStandIn;
 import hdvideo.converter_editor.R;
 import hdvideo.converter_editor.TestMedia;
 
@@ -39,7 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -115,6 +120,12 @@ public class EditorTest {
         seek.setProgress(4000);
         editor.onStopTrackingTouch(seek);
         assertEquals(4000, video.getCurrentPosition());
+        // Once the editor is destroyed its updater no longer runs.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(editor);
+        TextView time = editor.findViewById(R.id.txtTime);
+        time.setText("gone");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("gone", time.getText().toString());
     }
 
     @Test
@@ -135,6 +146,13 @@ public class EditorTest {
         VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, send).setup().get();
         assertEquals(clip.getPath(), editor.videoPath);
         assertEquals("00:02", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
+
+        // A media-store item without a row: the editor opens on the URI's path.
+        MediaStoreStandIn.install();
+        Uri row = Uri.parse("content://media/external/video/media/99");
+        send.putExtra(Intent.EXTRA_STREAM, row);
+        editor = Robolectric.buildActivity(VideoEditorActivity.class, send).setup().get();
+        assertEquals(row.getPath(), editor.videoPath);
     }
 
     @Test
@@ -179,6 +197,31 @@ public class EditorTest {
             assertEquals(2.0, Double.parseDouble(TestMedia.probe(part, "stream=duration", "v:0")), 0.1);
         }
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void convertAndSplitTellWhenFfmpegCannotReadTheClip() throws Exception {
+        // A clip cut short, as a download that stopped: ffmpeg finds no index in it.
+        File clip = TestMedia.video(new File(root, "Movies/cut.mp4"), 6, "160x120");
+        try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {
+            file.setLength(4000);
+        }
+        VideoEditorActivity editor = editor(clip);
+        tool(editor, 5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog.findViewById(R.id.hlist_convert), 2);
+        dialog.findViewById(R.id.btnDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        tool(editor, 8);
+        dialog = ShadowDialog.getLatestDialog();
+        pick(dialog.findViewById(R.id.hlist_split), 1);
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btnokk2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class MusicAndMergeTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         done(screen);
         next(screen, SavedItemActivity.class);
-        assertEquals(5.0, Double.parseDouble(TestMedia.probe(out, "stream=duration", "a")), 0.15);
+        assertEquals(5.0, Double.parseDouble(TestMedia.probe(new File(AppConfig.outputPath), "stream=duration", "a")), 0.15);
 
         // A WAV song can't be copied into MP4: the failure is told and the saved items don't open.
         Uri wav = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "8");
@@ -204,7 +204,7 @@ public class MusicAndMergeTest {
         // Done again: each clip once more, not twice.
         done(merge);
         next(merge, ShareVideoActvity.class);
-        assertEquals(6.0, TestMedia.seconds(out), 0.25);
+        assertEquals(6.0, TestMedia.seconds(new File(AppConfig.outputPath)), 0.25);
     }
 
     @Test
