@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.AppConfig;
 import com.BaseActivity;
@@ -47,7 +48,8 @@ public class ExtractMusicActivity extends BaseActivity {
 
     private VideoLibTrim trimView;
 
-    // Reverses the selected clip (video and audio) with ffmpeg and returns the command that was run
+    // Reverses the selected clip (video and audio) with ffmpeg and returns the command that was
+    // run, or null when ffmpeg failed
     public static String[] reverseVideo(Context context, String intputfilename, String outputfilename) {
 
         // The clip window comes from AppConfig.startTime and trimDuration, set elsewhere. "-y"
@@ -73,13 +75,15 @@ public class ExtractMusicActivity extends BaseActivity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stdout));
             String line = "";
             Log.v("DDD->", "---Starting FFMPEG---");
-            // Draining to end of stream is the only wait for ffmpeg to finish. Reading stops when
-            // the process closes its output.
+            // Draining to end of stream, then waitFor, waits for ffmpeg to finish. Reading stops
+            // when the process closes its output; the exit code tells a failure.
             while ((line = reader.readLine()) != null){}
             Log.v("DDD->", "---Ending FFMPEG---");
-
-        }catch (IOException e){
+            if (process.waitFor() != 0)
+                return null;
+        }catch (IOException | InterruptedException e){
             e.printStackTrace();
+            return null;
         }finally {
             // Runs after output ends, so this only releases the process. An IOException from start
             // also lands here with process still null.
@@ -182,10 +186,14 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            // A null result casts to String without error. All the tasks here return null.
+            // A null result casts to String without error; it is null when ffmpeg succeeded.
             super.onPostExecute((String)result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent=new Intent(ExtractMusicActivity.this, ShareVideoActvity.class);
             startActivity(intent);
@@ -232,9 +240,13 @@ public class ExtractMusicActivity extends BaseActivity {
                     Log.d("", "***" + s + "***");
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -246,10 +258,9 @@ public class ExtractMusicActivity extends BaseActivity {
     final class ReverseVideoTask extends AsyncTask {
         @Override
         protected final Object doInBackground(Object[] params) {
-            // Uses the shared outputPath set in onPreExecute. reverseVideo returns the command,
-            // and that value is dropped here.
-            reverseVideo(ExtractMusicActivity.this,videoFileName, AppConfig.outputPath);
-            return null;
+            // Uses the shared outputPath set in onPreExecute. reverseVideo returns the command, or
+            // null when ffmpeg failed.
+            return reverseVideo(ExtractMusicActivity.this,videoFileName, AppConfig.outputPath) == null ? "failed" : null;
         }
 
         @Override
@@ -257,7 +268,11 @@ public class ExtractMusicActivity extends BaseActivity {
             super.onPostExecute((String)result);
             if (progressDialog != null)
                 progressDialog.dismiss();
-            // ShareVideoActvity opens even if ffmpeg failed; no exit status is checked.
+            // ShareVideoActvity opens only if ffmpeg succeeded.
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent=new Intent(ExtractMusicActivity.this,ShareVideoActvity.class);
             startActivity(intent);
         }
@@ -297,6 +312,10 @@ public class ExtractMusicActivity extends BaseActivity {
             super.onPostExecute((String)result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Uses the application context, so the Intent may need FLAG_ACTIVITY_NEW_TASK on some
             // versions.
             Intent intent=new Intent(getApplicationContext(),ShareVideoActvity.class);
@@ -339,9 +358,13 @@ public class ExtractMusicActivity extends BaseActivity {
                     Log.d("", "***" + s + "***");
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -361,6 +384,10 @@ public class ExtractMusicActivity extends BaseActivity {
             super.onPostExecute((String)result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String songName="Audio";
             try {
@@ -413,9 +440,13 @@ public class ExtractMusicActivity extends BaseActivity {
                     Log.d("", "***" + s + "***");
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -479,9 +510,13 @@ public class ExtractMusicActivity extends BaseActivity {
                     Log.d("", "***" + s + "***");
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -489,6 +524,11 @@ public class ExtractMusicActivity extends BaseActivity {
         @Override
         protected final void onPostExecute(Object result) {
             super.onPostExecute((String)result);
+            if (result != null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Chained from onPostExecute, so the palette file is fully written before encoding
             // starts. The dialog from this task stays open.
             new GifConvertTask().execute();
@@ -535,9 +575,13 @@ public class ExtractMusicActivity extends BaseActivity {
                     Log.d("", "***" + s + "***");
                 }
                 Log.d("Stop", "After While");
-            } catch (IOException e) {
+                if (process.waitFor() != 0) {
+                    return "ffmpeg exit " + process.exitValue();
+                }
+            } catch (IOException | InterruptedException e) {
                 Log.v("", "Catch memory");
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -550,6 +594,10 @@ public class ExtractMusicActivity extends BaseActivity {
             new TempCleanupTask().execute();
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getApplicationContext(), ShareVideoActvity.class);
             startActivity(intent);
         }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.AppConfig;
 import com.SpinnerItemAdapter;
@@ -290,6 +291,10 @@ public class VideoMotionActivity
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
+      if (string != null) {
+        Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+        return;
+      }
       Intent intent;
       intent = new Intent(getApplicationContext(),
                           ShareVideoActvity.class);
@@ -328,11 +333,16 @@ public class VideoMotionActivity
           Log.d("", "***" + outtext + "***");
         }
         Log.d("Stop", "After While");
+        if (process.waitFor() != 0) {
+          return "ffmpeg exit " + process.exitValue();
+        }
       }
-      catch (IOException e) {
+      catch (IOException | InterruptedException e) {
         e.printStackTrace();
+        return e.toString();
       }
-      // The task result is always null; onPostExecute does not use its value beyond the cast.
+      // The task result is null when ffmpeg wrote the file; otherwise onPostExecute tells the
+      // failure.
       return null;
 
     }
@@ -414,6 +424,10 @@ public class VideoMotionActivity
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
+      if (data != null) {
+        Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+        return;
+      }
       Intent intent = new Intent(getApplicationContext(),
                                  ShareVideoActvity.class);
       startActivity(intent);
@@ -444,10 +458,14 @@ public class VideoMotionActivity
           Log.d("", "***" + outtext + "***");
         }
         Log.d("Stop", "After While");
+        if (process.waitFor() != 0) {
+          return "ffmpeg exit " + process.exitValue();
+        }
       }
-      catch (IOException e) {
+      catch (IOException | InterruptedException e) {
         Log.v("", "Catch memory");
         e.printStackTrace();
+        return e.toString();
       }
       return null;
 
@@ -524,6 +542,10 @@ public class VideoMotionActivity
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
+      if (string != null) {
+        Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+        return;
+      }
       Intent intent = new Intent(getApplicationContext(),
                                  ShareVideoActvity.class);
       startActivity(intent);
@@ -556,10 +578,14 @@ public class VideoMotionActivity
           Log.d("", "***" + outtext + "***");
         }
         Log.d("Stop", "After While");
+        if (process.waitFor() != 0) {
+          return "ffmpeg exit " + process.exitValue();
+        }
       }
-      catch (IOException e) {
+      catch (IOException | InterruptedException e) {
         Log.v("", "Catch memory");
         e.printStackTrace();
+        return e.toString();
       }
       return null;
 
@@ -634,6 +660,10 @@ public class VideoMotionActivity
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
+      if (string != null) {
+        Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+        return;
+      }
       Intent intent;
       intent = new Intent(getApplicationContext(),
                           ShareVideoActvity.class);
@@ -668,9 +698,13 @@ public class VideoMotionActivity
           Log.d("", "***" + outtext + "***");
         }
         Log.d("Stop", "After While");
+        if (process.waitFor() != 0) {
+          return "ffmpeg exit " + process.exitValue();
+        }
       }
-      catch (IOException e) {
+      catch (IOException | InterruptedException e) {
         e.printStackTrace();
+        return e.toString();
       }
       return null;
 

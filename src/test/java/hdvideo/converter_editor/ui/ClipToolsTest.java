@@ -5,6 +5,7 @@ import static hdvideo.converter_editor.ui.EditorTest.next;
 import static hdvideo.converter_editor.ui.EditorTest.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipToolsTest {
@@ -201,6 +204,21 @@ public class ClipToolsTest {
         done(screen);
         next(screen, ShareVideoActvity.class);
         return screen;
+    }
+
+    @Test
+    public void toolsTellWhenFfmpegCannotReadTheClip() throws Exception {
+        // A clip cut short, as a download that stopped: ffmpeg finds no index in it.
+        try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {
+            file.setLength(4000);
+        }
+        Activity[] screens = {open(1, ExtractMusicActivity.class), open(2, VideoMotionActivity.class)};
+        for (Activity screen : screens) {
+            done(screen);
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            ShadowToast.reset();
+        }
     }
 
     @Test

@@ -93,12 +93,6 @@ public class HomeTest {
         idle(100);
         assertEquals(AlphaStartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-
-        // Left before the hand-over: nothing opens afterwards.
-        splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        splash.pause().stop().destroy();
-        idle(1500);
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

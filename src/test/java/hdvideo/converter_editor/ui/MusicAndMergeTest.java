@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AppConfig;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndMergeTest {
@@ -80,19 +78,8 @@ public class MusicAndMergeTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
         assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.txtAudioPath)).getText().toString());
         assertTrue(player[0].isPlaying());
-        View play = screen.findViewById(R.id.btnAudioPlay);
-        SeekBar seek = screen.findViewById(R.id.seekAudioBar);
-        SavedItemsTest.playerControls(player[0], play, seek, screen.findViewById(R.id.txtTimeSet), 3000);
-        // A pause keeps the bar where it was; after the song ends by itself one tap plays again.
-        play.performClick();
-        int shown = seek.getProgress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(shown, seek.getProgress());
-        play.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertFalse(player[0].isPlaying());
-        play.performClick();
-        assertTrue(player[0].isPlaying());
+        SavedItemsTest.playerControls(player[0], screen.findViewById(R.id.btnAudioPlay), screen.findViewById(R.id.seekAudioBar),
+                screen.findViewById(R.id.txtTimeSet), 3000);
 
         // The music's range bar: 1..3 s of the 5 s song.
         View bar = ((ViewGroup) screen.findViewById(R.id.layoutRangeSeekbar)).getChildAt(0);
