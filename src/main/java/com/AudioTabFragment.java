@@ -43,8 +43,8 @@ public final class AudioTabFragment extends Fragment {
     AudioManager audioManager;
 
     /**
-     * Re-posts itself every 1000 ms while playback runs. Once playback stops, it pauses and resets
-     * the bar to 0.
+     * Re-posts itself every 1000 ms while playback runs. Once playback stops at the end of the
+     * track, it pauses, resets the bar to 0 and sets the play button's count to paused.
      */
     public final void updateProgress() {
         this.seekBar.setProgress(this.mediaPlayer.getCurrentPosition());
@@ -72,6 +72,7 @@ public final class AudioTabFragment extends Fragment {
         }
         this.mediaPlayer.pause();
         this.seekBar.setProgress(0);
+        this.clickCount = 1;
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
