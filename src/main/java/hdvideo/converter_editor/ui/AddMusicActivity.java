@@ -447,12 +447,11 @@ public class AddMusicActivity extends BaseActivity implements
 
             String filenameOnSaved = "";
             try {
-                // The arguments to replaceAll are regular expressions, so each "." matches any
-                // character, not only a literal dot.
+                // The arguments to replace are taken literally, dot included.
                 filenameOnSaved = new File(videoFileName).getName()
-                        .replaceAll(".mp4", "").replaceAll(".mkv", "")
-                        .replaceAll(".3gp", "").replaceAll(".avi", "")
-                        .replaceAll(".vob", "");
+                        .replace(".mp4", "").replace(".mkv", "")
+                        .replace(".3gp", "").replace(".avi", "")
+                        .replace(".vob", "");
             } catch (Exception e) {
                 filenameOnSaved = "Music";
             }

@@ -579,6 +579,9 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             progressDialog.getWindow().setGravity(Gravity.CENTER);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
+            // An overlay left by an earlier export is removed first, so a frame that can't be read
+            // leaves none, and ffmpeg's failure is told instead of reusing it.
+            new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/temp.png").delete();
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 // The overlay image is scaled to the size of the video's first frame so its pixels
@@ -603,10 +606,9 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             }
             String n = "Vid";
             try {
-                // replaceAll takes a regular expression, so the dot matches any character and the
-                // pattern can match anywhere in the name, not only at the end.
-                n = new File(videoPath).getName().replaceAll(".mp4", "").replaceAll(".mkv", "")
-                        .replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                // replace takes the extension text literally; it is removed wherever it appears.
+                n = new File(videoPath).getName().replace(".mp4", "").replace(".mkv", "")
+                        .replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             } catch (Exception p_e) {
                 // the default name is used
             }

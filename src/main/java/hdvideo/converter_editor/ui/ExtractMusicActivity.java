@@ -211,10 +211,9 @@ public class ExtractMusicActivity extends BaseActivity {
             progressDialog.show();
             String videoName="Vid";
             try {
-                // replaceAll takes a regex, so the "." matches any character. The pattern removes
-                // the first such four-character match wherever it appears in the name, not just
-                // the extension. For example "a_mp4x.mp4" becomes "a_x".
-                videoName = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                // replace takes the extension text literally, so "a_mp4x.mp4" becomes "a_mp4x";
+                // the text is removed wherever it appears in the name.
+                videoName = new File(videoFileName).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             }catch (Exception e){}
             // This sets the shared output path in onPreExecute, on the UI thread, before
             // doInBackground reads it.
@@ -291,7 +290,7 @@ public class ExtractMusicActivity extends BaseActivity {
             progressDialog.show();
             String videoName="Vid";
             try {
-                videoName = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                videoName = new File(videoFileName).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             }catch (Exception e){e.printStackTrace();}
             AppConfig.outputName = "Reverse_" + videoName + "_" + timestamp;
             AppConfig.outputPath=AppConfig.outputDir+ AppConfig.outputName+".mp4";
@@ -334,7 +333,7 @@ public class ExtractMusicActivity extends BaseActivity {
             progressDialog.show();
             String videoName="Vid";
             try {
-                videoName = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                videoName = new File(videoFileName).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             }catch (Exception e){}
             AppConfig.outputName = "Mute_" + videoName + "_" + timestamp;
             AppConfig.outputPath=AppConfig.outputDir+AppConfig.outputName+".mp4";
@@ -391,7 +390,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
             String songName="Audio";
             try {
-                songName = new File(videoFileName).getName().replaceAll(".mp4", "").replaceAll(".mkv", "").replaceAll(".3gp", "").replaceAll(".avi", "").replaceAll(".vob", "");
+                songName = new File(videoFileName).getName().replace(".mp4", "").replace(".mkv", "").replace(".3gp", "").replace(".avi", "").replace(".vob", "");
             }catch (Exception e){}
             // Makes a new timestamp, which can differ from the one set when done was tapped if the
             // minute has changed.

@@ -202,14 +202,13 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
             String format = s.format(new Date());
             String name = "Vid";
             try {
-                // replaceAll takes a regex, so each "." matches any character; "xmp4" inside a
-                // name would be removed as well.
+                // replace takes the extension text literally, dot included.
                 name = new File(videoPath).getName()
-                        .replaceAll(".mp4", "")
-                        .replaceAll(".mkv", "")
-                        .replaceAll(".3gp", "")
-                        .replaceAll(".avi", "")
-                        .replaceAll(".vob", "");
+                        .replace(".mp4", "")
+                        .replace(".mkv", "")
+                        .replace(".3gp", "")
+                        .replace(".avi", "")
+                        .replace(".vob", "");
             } catch (Exception e) {
 
             }
@@ -313,11 +312,11 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
             String name = "Vid";
             try {
                 name = new File(videoPath).getName()
-                        .replaceAll(".mp4", "")
-                        .replaceAll(".mkv", "")
-                        .replaceAll(".3gp", "")
-                        .replaceAll(".avi", "")
-                        .replaceAll(".vob", "");
+                        .replace(".mp4", "")
+                        .replace(".mkv", "")
+                        .replace(".3gp", "")
+                        .replace(".avi", "")
+                        .replace(".vob", "");
             } catch (Exception e) {
 
             }

@@ -260,14 +260,14 @@ public class VideoMotionActivity
       }
       String fileName = "Vid";
       try {
-        // replaceAll takes regular expressions, so each "." matches any character, not only a
-        // literal dot. Any exception leaves the default "Vid".
+        // replace takes the extension text literally, dot included. Any exception leaves the
+        // default "Vid".
         fileName = (new File(videoFileName.toString()).getName()).
-            replaceAll(".mp4", "")
-            .replaceAll(".mkv", "").
-            replaceAll(".3gp", "")
-            .replaceAll(".avi", "")
-            .replaceAll(".vob", "");
+            replace(".mp4", "")
+            .replace(".mkv", "").
+            replace(".3gp", "")
+            .replace(".avi", "")
+            .replace(".vob", "");
       }
       catch (Exception e) {
       }
@@ -398,11 +398,11 @@ public class VideoMotionActivity
       String fileName = "Vid";
       try {
         fileName = (new File(videoFileName.toString()).getName()).
-            replaceAll(".mp4", "")
-            .replaceAll(".mkv", "").
-            replaceAll(".3gp", "")
-            .replaceAll(".avi", "")
-            .replaceAll(".vob", "");
+            replace(".mp4", "")
+            .replace(".mkv", "").
+            replace(".3gp", "")
+            .replace(".avi", "")
+            .replace(".vob", "");
       }
       catch (Exception e) {
       }
@@ -517,11 +517,11 @@ public class VideoMotionActivity
       String fileName = "Vid";
       try {
         fileName = (new File(videoFileName.toString()).getName()).
-            replaceAll(".mp4", "")
-            .replaceAll(".mkv", "").
-            replaceAll(".3gp", "")
-            .replaceAll(".avi", "")
-            .replaceAll(".vob", "");
+            replace(".mp4", "")
+            .replace(".mkv", "").
+            replace(".3gp", "")
+            .replace(".avi", "")
+            .replace(".vob", "");
       }
       catch (Exception e) {
       }
@@ -635,11 +635,11 @@ public class VideoMotionActivity
       String fileName = "Vid";
       try {
         fileName = (new File(videoFileName.toString()).getName()).
-            replaceAll(".mp4", "")
-            .replaceAll(".mkv", "").
-            replaceAll(".3gp", "")
-            .replaceAll(".avi", "")
-            .replaceAll(".vob", "");
+            replace(".mp4", "")
+            .replace(".mkv", "").
+            replace(".3gp", "")
+            .replace(".avi", "")
+            .replace(".vob", "");
       }
       catch (Exception e) {
       }

@@ -925,6 +925,9 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 			progressDialog.getWindow().setGravity(Gravity.CENTER);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
+			// An overlay left by an earlier save is removed first, so a frame that can't be read
+			// leaves none, and ffmpeg's failure is told instead of reusing it.
+			new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/temp.png").delete();
 			try {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoFileName);
@@ -947,11 +950,11 @@ public class WaterMarkVideoActivity extends BaseActivity implements
             try{
                 // If reading the name throws, the fallback "Vid" is used.
                 inputVideoName = new File(videoFileName).getName();
-                inputVideoName=inputVideoName.replaceAll(".mp4", "");
-                inputVideoName=inputVideoName.replaceAll(".mkv", "");
-                inputVideoName=inputVideoName.replaceAll(".3gp", "");
-                inputVideoName=inputVideoName.replaceAll(".avi", "");
-                inputVideoName=inputVideoName.replaceAll(".vob", "");
+                inputVideoName=inputVideoName.replace(".mp4", "");
+                inputVideoName=inputVideoName.replace(".mkv", "");
+                inputVideoName=inputVideoName.replace(".3gp", "");
+                inputVideoName=inputVideoName.replace(".avi", "");
+                inputVideoName=inputVideoName.replace(".vob", "");
             }catch(Exception e){}
 			// This replaces the name set before the task started. timestamp must already be set by
 			// the done menu item, which runs before execute(). The name takes the form
