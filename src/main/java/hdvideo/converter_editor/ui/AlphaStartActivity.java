@@ -32,9 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.StreamToFileWriter;
-import com.AdEventListener;
-import com.AdRequestData;
-import com.FullScreenAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.PermissionActivity;
 import com.PermissionCallback;
 import com.facebook.ads.Ad;
@@ -116,7 +116,7 @@ public class AlphaStartActivity extends PermissionActivity  {
         }, 2000); // 2 second delay
     }
 
-    FullScreenAd interstitialAd;
+    InterstitialAd interstitialAd;
     int textIndex;
 
     @Override
@@ -230,11 +230,11 @@ public class AlphaStartActivity extends PermissionActivity  {
 // Request an ad
         nativeAd1.loadAd();
 
-        interstitialAd = new FullScreenAd(AlphaStartActivity.this);
+        interstitialAd = new InterstitialAd(AlphaStartActivity.this);
         interstitialAd.setAdUnitId(AlphaStartActivity.this.getResources().getString(R.string.admob_interstitial_id));
-        AdRequestData adRequest = new AdRequestData.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
-        interstitialAd.setAdListener(new AdEventListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 // Navigation happens here only if Start was pressed and granted and has not
@@ -258,7 +258,7 @@ public class AlphaStartActivity extends PermissionActivity  {
                 }
                 // A fresh request after each close keeps an ad ready for the next Start press.
                 // Without it, later presses would always skip the ad.
-                AdRequestData adRequest = new AdRequestData.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
 
@@ -300,8 +300,8 @@ public class AlphaStartActivity extends PermissionActivity  {
                                     if (pendingViewId == R.id.dStart) {
                                         // If no ad is loaded yet, the user goes straight on rather
                                         // than waiting for one.
-                                        if (interstitialAd != null && interstitialAd.impl.isLoaded()) {
-                                            interstitialAd.impl.show();
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else {
                                             Intent intent = new Intent(activity, SavedItemActivity.class);
                                             startActivity(intent);
@@ -376,8 +376,8 @@ public class AlphaStartActivity extends PermissionActivity  {
                             pendingViewId = view.getId();
                             new FfmpegSetupTask().execute(new String[0]);
                             if (pendingViewId == R.id.dStart) {
-                                if (interstitialAd != null && interstitialAd.impl.isLoaded()) {
-                                    interstitialAd.impl.show();
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 } else {
                                     Intent intent = new Intent(AlphaStartActivity.this, SavedItemActivity.class);
                                     startActivity(intent);

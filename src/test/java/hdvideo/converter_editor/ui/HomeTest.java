@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.AdRequestData;
+import com.google.android.gms.ads.AdRequest;
 
 import hdvideo.converter_editor.CustomText.DDTextView;
 import hdvideo.converter_editor.R;
@@ -150,7 +150,7 @@ public class HomeTest {
         activity.findViewById(R.id.dStart).performClick();
         assertEquals(SavedItemActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // A later interstitial load that fails (as the reload after an ad does) opens nothing more.
-        activity.interstitialAd.loadAd(new AdRequestData.Builder().build());
+        activity.interstitialAd.loadAd(new AdRequest.Builder().build());
         idle(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ffmpeg.canExecute());
