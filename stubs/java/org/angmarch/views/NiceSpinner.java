@@ -1,8 +1,7 @@
 /*
  * Stand-in for NiceSpinner (stubs/, see README): shows the chosen item and, when tapped, a list in
- * a popup; a pick shows that item and calls the OnItemSelectedListener. The field names are the
- * ones the app's code reads: a_7 adapter, a_10 text colour, b_3 background colour, a_8 text size,
- * a_13 gravity.
+ * a popup; a pick shows that item and calls the OnItemSelectedListener. The app's code reads its
+ * styling fields to build the adapter.
  */
 package org.angmarch.views;
 
@@ -20,17 +19,17 @@ import android.widget.TextView;
 import com.SpinnerItemAdapter;
 
 public class NiceSpinner extends TextView {
-    public SpinnerItemAdapter a_7;
-    public int a_10 = Color.BLACK;
-    public int b_3 = Color.WHITE;
-    public float a_8;
-    public int a_13 = Gravity.START;
+    public SpinnerItemAdapter adapter;
+    public int textColor = Color.BLACK;
+    public int backgroundColor = Color.WHITE;
+    public float textSize;
+    public int textGravity = Gravity.START;
 
     private AdapterView.OnItemSelectedListener listener;
 
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a_8 = getTextSize();
+        textSize = getTextSize();
         setPadding(24, 24, 24, 24);
         setOnClickListener(new OnClickListener() {
             @Override
@@ -41,7 +40,7 @@ public class NiceSpinner extends TextView {
     }
 
     public void setAdapterInternal(SpinnerItemAdapter adapter) {
-        a_7 = adapter;
+        this.adapter = adapter;
         if (adapter.getCount() > 0) {
             setText(String.valueOf(adapter.getItem(0)));
         }
@@ -52,16 +51,16 @@ public class NiceSpinner extends TextView {
     }
 
     private void showList() {
-        if (a_7 == null) {
+        if (adapter == null) {
             return;
         }
         ListView list = new ListView(getContext());
-        list.setAdapter(a_7);
+        list.setAdapter(adapter);
         final PopupWindow popup = new PopupWindow(list, getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setText(String.valueOf(a_7.getItem(position)));
+                setText(String.valueOf(adapter.getItem(position)));
                 popup.dismiss();
                 if (listener != null) {
                     listener.onItemSelected(parent, view, position, id);

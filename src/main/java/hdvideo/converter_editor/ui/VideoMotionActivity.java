@@ -153,12 +153,11 @@ public class VideoMotionActivity
     NiceSpinner sizeSpinner = (NiceSpinner) findViewById(R.id.nice_spinner);
 
     // attach the option list to the spinner with its current styling
-    sizeSpinner.getContext();
     // The adapter is built from the spinner's own styling fields so the replaced list keeps its
     // look. setAdapterInternal then installs it without the public adapter path.
-    sizeSpinner.a_7 = new SpinnerItemAdapter<>(options, sizeSpinner.a_10, sizeSpinner.b_3,
-                                               sizeSpinner.a_8, sizeSpinner.a_13);
-    sizeSpinner.setAdapterInternal(sizeSpinner.a_7);
+    sizeSpinner.adapter = new SpinnerItemAdapter<>(options, sizeSpinner.textColor,
+        sizeSpinner.backgroundColor, sizeSpinner.textSize, sizeSpinner.textGravity);
+    sizeSpinner.setAdapterInternal(sizeSpinner.adapter);
     sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position,
