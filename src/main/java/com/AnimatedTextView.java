@@ -5,18 +5,14 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Subclasses own the progress value and report through the listener; the three-argument
- * constructor always passes a zero default style.
+ * Subclasses own the progress value and report through the listener; the view is made with no
+ * default style.
  */
 public abstract class AnimatedTextView extends TextView {
     public abstract void setAnimationListener(ProgressAnimationListener progressAnimationListener);
     public abstract void setProgress(float progress);
 
-    public AnimatedTextView(Context context, AttributeSet attrs, byte b) {
-        super(context, attrs, 0);
-    }
-
     public AnimatedTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, (byte) 0);
+        super(context, attrs, 0);
     }
 }

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -111,15 +112,15 @@ public final class AudioTabFragment extends Fragment {
                     AudioTabFragment.this.mediaPlayer.release();
                 }
                 // MediaPlayer.create returns null if the source cannot be prepared.
-                AudioTabFragment.this.mediaPlayer = MediaPlayer.create(AudioTabFragment.this.getActivity(), Uri.parse((String) AppConfig.audioPaths.get(position)));
+                AudioTabFragment.this.mediaPlayer = MediaPlayer.create(AudioTabFragment.this.getActivity(), Uri.parse(AppConfig.audioPaths.get(position)));
                 if (AudioTabFragment.this.mediaPlayer == null) {
-                    Toast.makeText(AudioTabFragment.this.getActivity(), AudioTabFragment.this.getActivity().getResources().getString(R.string.error_audio_load_failed), 0).show();
+                    Toast.makeText(AudioTabFragment.this.getActivity(), AudioTabFragment.this.getActivity().getResources().getString(R.string.error_audio_load_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AudioTabFragment.this.clickCount = 0;
                 AudioTabFragment.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 final Dialog dialog = new Dialog(AudioTabFragment.this.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_player);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -127,8 +128,8 @@ public final class AudioTabFragment extends Fragment {
                 AudioTabFragment.this.timeText = (TextView) dialog.findViewById(R.id.txttime);
                 AudioTabFragment.this.playButton = (ImageButton) dialog.findViewById(R.id.btnplay);
                 // The null path check comes after the path has already been parsed above.
-                if (((String) AppConfig.audioPaths.get(position)) != null) {
-                    txtAudioTitle.setText(new File((String) AppConfig.audioPaths.get(position)).getName());
+                if (AppConfig.audioPaths.get(position) != null) {
+                    txtAudioTitle.setText(new File(AppConfig.audioPaths.get(position)).getName());
                     AudioTabFragment.this.seekBar = (SeekBar) dialog.findViewById(R.id.seekBarAudio);
                     try {
                         AudioTabFragment.this.duration = (long) AudioTabFragment.this.mediaPlayer.getDuration();
@@ -193,7 +194,7 @@ public final class AudioTabFragment extends Fragment {
                         return;
                     } catch (NullPointerException nullPointerException) {
                         dialog.dismiss();
-                        Toast.makeText(AudioTabFragment.this.getActivity(), AudioTabFragment.this.getActivity().getResources().getString(R.string.error_audio_load_failed), 0).show();
+                        Toast.makeText(AudioTabFragment.this.getActivity(), AudioTabFragment.this.getActivity().getResources().getString(R.string.error_audio_load_failed), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -55,27 +56,27 @@ public final class ImageTabFragment extends Fragment {
             findViewById = imgTabView.findViewById(R.id.txtNoVideo);
         } else {
             findViewById = imgTabView.findViewById(R.id.txtNoVideo);
-            i = 8;
+            i = View.GONE;
         }
         findViewById.setVisibility(i);
         this.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 final Dialog dialog = new Dialog(ImageTabFragment.this.getActivity());
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_creationimage);
                 dialog.setCancelable(true);
                 dialog.show();
                 dialog.getWindow().setLayout(screenWidth - 10, imageSize);
                 // Takes the text between the last "/" and the last "." of the path, which is the
                 // file name without its extension when the name holds a dot.
-                String title = SubstringFinder.substringBetween((String) AppConfig.imagePaths.get(position), "/", ".");
+                String title = SubstringFinder.substringBetween(AppConfig.imagePaths.get(position), "/", ".");
                 TextView txtImageTitle = (TextView) dialog.findViewById(R.id.txtImageTitle);
                 ImageView imgShare = (ImageView) dialog.findViewById(R.id.imgShare);
                 ImageView btndeleteImage = (ImageView) dialog.findViewById(R.id.btndeleteImage);
                 final ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.viewPager);
                 final ImageView leftArrow = (ImageView) dialog.findViewById(R.id.left_arrow);
                 final ImageView rightArrow = (ImageView) dialog.findViewById(R.id.right_arrow);
-                Uri.parse((String) AppConfig.imagePaths.get(position));
+                Uri.parse(AppConfig.imagePaths.get(position));
                 if (title.length() > 20) {
                     txtImageTitle.setText(title.substring(0, 20) + "...");
                 } else {
@@ -103,10 +104,10 @@ public final class ImageTabFragment extends Fragment {
                 // Only the arrows for the starting page are set here. Later pages are handled by
                 // onPageSelected.
                 if (viewPager.getCurrentItem() == 0) {
-                    leftArrow.setVisibility(8);
+                    leftArrow.setVisibility(View.GONE);
                 }
                 if (viewPager.getCurrentItem() == AppConfig.imagePaths.size() - 1) {
-                    rightArrow.setVisibility(8);
+                    rightArrow.setVisibility(View.GONE);
                 }
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
@@ -120,20 +121,20 @@ public final class ImageTabFragment extends Fragment {
                     @Override
                     public final void onPageSelected(int position) {
                         if (position == 0) {
-                            leftArrow.setVisibility(8);
-                            rightArrow.setVisibility(0);
+                            leftArrow.setVisibility(View.GONE);
+                            rightArrow.setVisibility(View.VISIBLE);
                         } else if (position == AppConfig.imagePaths.size() - 1) {
-                            leftArrow.setVisibility(0);
-                            rightArrow.setVisibility(8);
+                            leftArrow.setVisibility(View.VISIBLE);
+                            rightArrow.setVisibility(View.GONE);
                         } else {
-                            leftArrow.setVisibility(0);
-                            rightArrow.setVisibility(0);
+                            leftArrow.setVisibility(View.VISIBLE);
+                            rightArrow.setVisibility(View.VISIBLE);
                         }
                     }
                 });
                 imgShare.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        File file = new File((String) AppConfig.imagePaths.get(position));
+                        File file = new File(AppConfig.imagePaths.get(position));
                         Intent sendIntent = new Intent("android.intent.action.SEND");
                         sendIntent.setType("image/*");
                         sendIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file.getAbsoluteFile()));
@@ -154,8 +155,8 @@ public final class ImageTabFragment extends Fragment {
                                     // Removes the MediaStore row that matches this path before
                                     // deleting the file, so the gallery does not keep a stale
                                     // entry.
-                                    ImageTabFragment.this.getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{(String) AppConfig.imagePaths.get(position)});
-                                    AppConfig.deleteFile(new File((String) AppConfig.imagePaths.get(position)));
+                                    ImageTabFragment.this.getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{AppConfig.imagePaths.get(position)});
+                                    AppConfig.deleteFile(new File(AppConfig.imagePaths.get(position)));
                                     AppConfig.imagePaths.clear();
                                     AppConfig.scanImageFiles(new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/" + AppConfig.imageFolderName + "/"));
                                     ImageTabFragment.this.imageAdapter = new ImageGridAdapter(ImageTabFragment.this.getActivity());

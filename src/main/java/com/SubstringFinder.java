@@ -41,24 +41,22 @@ public final class SubstringFinder {
     }
 
     // Index just past the last occurrence of marker, or 0 if none.
-    private static int findEndIndex(String input, String marker) {
+    private static int findEndIndex(String text, String marker) {
         int i = 0;
-        String text = input;
-        String target = marker;
         for (int pos = 0; pos < text.length(); pos++) {
-            if (text.charAt(pos) == target.charAt(0)) {
+            if (text.charAt(pos) == marker.charAt(0)) {
                 int cursor = pos;
                 String matched = "";
-                for (int k = 0; k < target.length(); k++) {
+                for (int k = 0; k < marker.length(); k++) {
                     try {
-                        if (text.charAt(cursor) == target.charAt(k)) {
+                        if (text.charAt(cursor) == marker.charAt(k)) {
                             matched = matched + text.charAt(cursor);
                         }
                         cursor++;
                     } catch (Exception e) {
                     }
                 }
-                if (matched.equals(target)) {
+                if (matched.equals(marker)) {
                     pos++;
                     i = cursor;
                 }

@@ -145,8 +145,7 @@ public class AddMusicActivity extends BaseActivity implements
                                 "-", "");
                         if (showRemaining) {
 
-                            timeText.setText("-"
-                                    + String.valueOf(remainingtimeStrimng));
+                            timeText.setText("-" + remainingtimeStrimng);
                         } else {
                             timeText.setText(AppConfig.formatTime(currentPositionMs));
                         }

@@ -124,7 +124,7 @@ public class AlphaStartActivity extends PermissionActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alphastart);
         // Zero elevation removes the action bar's shadow under the custom background.
-        getDelegate().getSupportActionBar().setElevation((float) 0.0);
+        getDelegate().getSupportActionBar().setElevation(0);
         //change background here
         try {
             // If the background drawable is missing, the default action bar background stays and

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -176,7 +177,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                 mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
                 // The extracted value is parsed as a long and divided by 1000 below, e.g. 12500
                 // gives durationSeconds 12.5.
-                float parseLong = (float) Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                float parseLong = (float) Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 frameWidth = mediaMetadataRetriever.getFrameAtTime().getWidth();
                 frameHeight = mediaMetadataRetriever.getFrameAtTime().getHeight();
                 durationSeconds = parseLong / 1000.0f;
@@ -427,7 +428,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            AppConfig.outputName = "VidMerge_".concat(String.valueOf(new SimpleDateFormat("HH-mm_dd-MMM").format(new Date())));
+            AppConfig.outputName = "VidMerge_" + new SimpleDateFormat("HH-mm_dd-MMM").format(new Date());
             AppConfig.outputPath = AppConfig.outputDir + AppConfig.outputName + ".mp4";
         }
 
@@ -487,8 +488,8 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
             progressDialog.setMessage("Sit back and relax. This may take Min while, depending on file size.");
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            progressDialog.getWindow().setGravity(17);
-            progressDialog.setProgressStyle(0);
+            progressDialog.getWindow().setGravity(Gravity.CENTER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
             AppConfig.outputPath = AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/Vid_" + segmentIndex + ".mp4";
             // A new merge starts a new list of segments.

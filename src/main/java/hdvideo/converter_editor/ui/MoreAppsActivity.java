@@ -97,7 +97,7 @@ public class MoreAppsActivity extends BaseActivity {
                      if (!path.contains(MoreAppsActivity.this.getPackageName())) {
                         MoreAppsActivity.apps.add(appInfo);
                      } else {
-                        System.out.println("DD->notOK".concat(String.valueOf(path)));
+                        System.out.println("DD->notOK" + path);
                      }
                   }
                } catch (JSONException e) {

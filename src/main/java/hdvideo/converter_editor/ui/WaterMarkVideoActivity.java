@@ -194,13 +194,11 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 		double temp;
 		if (view.getId() == R.id.ll_Text) {
 			dialog = new Dialog(this);
-			// The feature value 1 is Window.FEATURE_NO_TITLE, which has to be requested before
-			// setContentView.
-			dialog.requestWindowFeature(1);
+			// The title feature has to be dropped before setContentView.
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_text);
-			// A ColorDrawable of 0 is fully transparent, so only the layout's own background
-			// shows.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background, so only the layout's own background shows.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			inputMethodManager.toggleSoftInput(
 					InputMethodManager.SHOW_FORCED, 0);
@@ -456,21 +454,20 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				}
 				final double d1 = temp;
 				dialog = new StickerDialog(this);
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_sticker);
 				dialog.setCancelable(true);
 				dialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 				ViewGroup viewgroup = (ViewGroup) dialog.getWindow()
 						.getDecorView();
 				View decorChild = viewgroup.getChildAt(0);
 				decorChild.startAnimation(AnimationUtils
 						.loadAnimation(this, R.anim.anim_slide_up));
 				Window window = dialog.getWindow();
-				window.setLayout(-1, -1);
-				// The flag value 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, so the activity
-				// behind the dialog is not dimmed.
-				window.clearFlags(2);
+				window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				// The activity behind the dialog is not dimmed.
+				window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				// This size replaces the full-screen layout set just above.
 				dialog.getWindow().setLayout(width - 10, (int) (d1));
 				GridView gridview = (GridView) dialog
@@ -553,9 +550,9 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 			} else if (view.getId() == R.id.ll_snapText) {
 
 				dialog = new Dialog(this);
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_text);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.toggleSoftInput(
 						InputMethodManager.SHOW_FORCED, 0);

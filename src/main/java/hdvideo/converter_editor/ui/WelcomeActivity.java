@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity {
                     // Initialization needs an app id. With a null id the service is still started,
                     // but onInitializationComplete is never called from here.
                     if (appId != null) {
-                        manager.adService.initialize(appId, ListenerFactory.wrap((Runnable) () -> manager.onInitializationComplete(this)));
+                        manager.adService.initialize(appId, ListenerFactory.wrap(() -> manager.onInitializationComplete(this)));
                     }
                 } catch (RemoteException e) {
                     AdLog.error("MobileAdsSettingManager initialization failed", e);
