@@ -54,7 +54,6 @@ public class AppConfig {
     public static float fastDuration;
     public static float slowDuration;
     public static int segmentCount;
-    public static boolean isBusy;
     /** Text waiting to be told to the user; empty when there is none. */
     public static String pendingText = "";
 

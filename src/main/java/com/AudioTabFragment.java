@@ -53,7 +53,7 @@ public final class AudioTabFragment extends Fragment {
             this.handler.postDelayed(new Runnable() {
                 public final void run() {
                     AudioTabFragment.this.updateProgress();
-                    AudioTabFragment.this.currentPosition = (long) AudioTabFragment.this.mediaPlayer.getCurrentPosition();
+                    AudioTabFragment.this.currentPosition = AudioTabFragment.this.mediaPlayer.getCurrentPosition();
                     // The signed position minus duration is negative. Its minus signs are
                     // stripped, then one leading minus is added when remaining time is shown.
                     remainingTime = AppConfig.formatSignedTime(mediaPlayer.getCurrentPosition() - mediaPlayer.getDuration());
@@ -77,7 +77,7 @@ public final class AudioTabFragment extends Fragment {
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int i;
+        int visibility;
         View audioView = inflater.inflate(R.layout.fragment_audiotab, container, false);
         this.audioList = (ListView) audioView.findViewById(R.id.audio_list);
         this.adapter = new AudioListAdapter(getActivity());
@@ -91,17 +91,16 @@ public final class AudioTabFragment extends Fragment {
         } else {
             this.itemSize = height / 5;
         }
-        View findViewById;
+        View emptyText;
+        // The empty-list message shows only when there are no items.
         if (this.adapter.getCount() == 0) {
-            findViewById = audioView.findViewById(R.id.txtNoVideo);
-            i = 0;
+            emptyText = audioView.findViewById(R.id.txtNoVideo);
+            visibility = View.VISIBLE;
         } else {
-            findViewById = audioView.findViewById(R.id.txtNoVideo);
-            // 8 is View.GONE and 0 is View.VISIBLE, so the empty-list message shows only when
-            // there are no items.
-            i = 8;
+            emptyText = audioView.findViewById(R.id.txtNoVideo);
+            visibility = View.GONE;
         }
-        findViewById.setVisibility(i);
+        emptyText.setVisibility(visibility);
         this.audioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 AudioTabFragment.this.audioManager = (AudioManager) AudioTabFragment.this.getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -132,8 +131,8 @@ public final class AudioTabFragment extends Fragment {
                     txtAudioTitle.setText(new File(AppConfig.audioPaths.get(position)).getName());
                     AudioTabFragment.this.seekBar = (SeekBar) dialog.findViewById(R.id.seekBarAudio);
                     try {
-                        AudioTabFragment.this.duration = (long) AudioTabFragment.this.mediaPlayer.getDuration();
-                        AudioTabFragment.this.currentPosition = (long) AudioTabFragment.this.mediaPlayer.getCurrentPosition();
+                        AudioTabFragment.this.duration = AudioTabFragment.this.mediaPlayer.getDuration();
+                        AudioTabFragment.this.currentPosition = AudioTabFragment.this.mediaPlayer.getCurrentPosition();
                         AudioTabFragment.this.seekBar.setMax(AudioTabFragment.this.mediaPlayer.getDuration());
                         AudioTabFragment.this.mediaPlayer.start();
                         AudioTabFragment.this.updateProgress();
@@ -174,19 +173,19 @@ public final class AudioTabFragment extends Fragment {
                         });
                         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                                // 4 is BACK, 24 is VOLUME_UP and 25 is VOLUME_DOWN. Returning true
-                                // consumes every key, so the dialog closes only through BACK.
-                                if (keyCode == 4) {
+                                // Returning true consumes every key, so the dialog closes only
+                                // through BACK.
+                                if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     if (AudioTabFragment.this.mediaPlayer.isPlaying()) {
                                         AudioTabFragment.this.mediaPlayer.pause();
                                     }
                                     dialog.dismiss();
                                 }
-                                if (keyCode == 24) {
-                                    AudioTabFragment.this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, 1);
+                                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                                    AudioTabFragment.this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                                 }
-                                if (keyCode == 25) {
-                                    AudioTabFragment.this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, 1);
+                                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                                    AudioTabFragment.this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                                 }
                                 return true;
                             }

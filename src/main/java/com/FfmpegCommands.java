@@ -41,16 +41,15 @@ public final class FfmpegCommands {
             return file.getAbsolutePath();
         } catch (IOException writeError) {
             writeError.printStackTrace();
-            String fallback = "/";
             if (bufferedWriter == null) {
-                return fallback;
+                return "/";
             }
             try {
                 bufferedWriter.close();
             } catch (IOException closeError) {
                 closeError.printStackTrace();
             }
-            return fallback;
+            return "/";
         } catch (Throwable throwable) {
             if (bufferedWriter != null) {
                 try {
@@ -115,8 +114,8 @@ public final class FfmpegCommands {
             // The -ss, -t and -r options come before -i, so they apply to the input.
             ProcessBuilder cmdBuilder = new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
                     "-y",
-                    "-ss", String.valueOf(startTime),
-                    "-t", String.valueOf(duration),
+                    "-ss", startTime,
+                    "-t", duration,
                     "-r",
                     "25",
                     "-i", originalFilepath,

@@ -30,7 +30,7 @@ public final class ImageTabFragment extends Fragment {
     GridView imageGrid;
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int i = 0;
+        int visibility = View.VISIBLE;
         View imgTabView = inflater.inflate(R.layout.fragment_imagetab, container, false);
         this.imageGrid = (GridView) imgTabView.findViewById(R.id.gridView2);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -51,14 +51,14 @@ public final class ImageTabFragment extends Fragment {
         } else {
             this.imageSize = (int) (((double) screenHeight) / 1.5d);
         }
-        View findViewById;
+        View emptyText;
         if (this.imageAdapter.getCount() == 0) {
-            findViewById = imgTabView.findViewById(R.id.txtNoVideo);
+            emptyText = imgTabView.findViewById(R.id.txtNoVideo);
         } else {
-            findViewById = imgTabView.findViewById(R.id.txtNoVideo);
-            i = View.GONE;
+            emptyText = imgTabView.findViewById(R.id.txtNoVideo);
+            visibility = View.GONE;
         }
-        findViewById.setVisibility(i);
+        emptyText.setVisibility(visibility);
         this.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 final Dialog dialog = new Dialog(ImageTabFragment.this.getActivity());
@@ -76,7 +76,6 @@ public final class ImageTabFragment extends Fragment {
                 final ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.viewPager);
                 final ImageView leftArrow = (ImageView) dialog.findViewById(R.id.left_arrow);
                 final ImageView rightArrow = (ImageView) dialog.findViewById(R.id.right_arrow);
-                Uri.parse(AppConfig.imagePaths.get(position));
                 if (title.length() > 20) {
                     txtImageTitle.setText(title.substring(0, 20) + "...");
                 } else {
@@ -135,9 +134,9 @@ public final class ImageTabFragment extends Fragment {
                 imgShare.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
                         File file = new File(AppConfig.imagePaths.get(position));
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/*");
-                        sendIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file.getAbsoluteFile()));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file.getAbsoluteFile()));
                         ImageTabFragment.this.startActivity(Intent.createChooser(sendIntent, "Share Image using"));
                     }
                 });
@@ -174,9 +173,8 @@ public final class ImageTabFragment extends Fragment {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                        // 4 is KEYCODE_BACK. Every key is consumed, so other keys do nothing while
-                        // the dialog is open.
-                        if (keyCode == 4) {
+                        // Every key is consumed, so other keys do nothing while the dialog is open.
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
                         }
                         return true;

@@ -32,9 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.StreamToFileWriter;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 import com.PermissionActivity;
 import com.PermissionCallback;
 import com.facebook.ads.Ad;
@@ -44,6 +41,9 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import hdvideo.converter_editor.CustomText.DDTextView;
 import hdvideo.converter_editor.R;
@@ -181,7 +181,6 @@ public class AlphaStartActivity extends PermissionActivity  {
                 MediaView nativeAdMedia = adView[0].findViewById(R.id.native_ad_media);
                 TextView nativeAdSocialContext = adView[0].findViewById(R.id.native_ad_social_context);
                 TextView nativeAdBody = adView[0].findViewById(R.id.native_ad_body);
-                adView[0].findViewById(R.id.native_ad_sponsored_label);
                 Button nativeAdCallToAction = adView[0].findViewById(R.id.native_ad_call_to_action);
 // Set the Text.
                 nativeAdTitle.setText(nativeAd1.getAdvertiserName());

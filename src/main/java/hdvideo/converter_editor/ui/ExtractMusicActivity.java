@@ -187,7 +187,7 @@ public class ExtractMusicActivity extends BaseActivity {
         @Override
         protected final void onPostExecute(Object result) {
             // A null result casts to String without error; it is null when ffmpeg succeeded.
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result != null) {
@@ -264,7 +264,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             // ShareVideoActvity opens only if ffmpeg succeeded.
@@ -308,7 +308,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result != null) {
@@ -380,7 +380,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (result != null) {
@@ -522,7 +522,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             if (result != null) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
@@ -587,7 +587,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((String)result);
+            super.onPostExecute(result);
             // Deletes the whole temp folder, palette included. It is safe to run here because
             // encoding has already finished.
             new TempCleanupTask().execute();

@@ -133,50 +133,44 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
         }
 
         private String installFfmpeg() {
-
-            VideoEditorActivity videoEditorActivity = VideoEditorActivity.this;
-            {
-                // Must match the path used by the split and convert tasks, which run the binary
-                // from here.
-                File file = new File("/data/data/hdvideo.converter_editor/ffmpeg");
-                String string = null;
-                // An existing file is kept, so a changed asset is not recopied while the old
-                // binary remains.
-                if (!file.exists()) {
-                    InputStream inputStream = null;
-                    try {
-                        inputStream = videoEditorActivity.getAssets().open(videoEditorActivity.ffmpegAssetNames[0]);
-                        String fileName = "/data/data/hdvideo.converter_editor/" + videoEditorActivity.ffmpegAssetNames[0];
-                        StreamToFileWriter sampleStreamToFileWriter = new StreamToFileWriter(inputStream, fileName);
-                        sampleStreamToFileWriter.copy();
-                    } catch (IOException e) {
-                        // A part-copied binary is removed, so the next start copies it again.
-                        file.delete();
-                        e.printStackTrace();
-                    }
-
+            // Must match the path used by the split and convert tasks, which run the binary
+            // from here.
+            File file = new File("/data/data/hdvideo.converter_editor/ffmpeg");
+            // An existing file is kept, so a changed asset is not recopied while the old
+            // binary remains.
+            if (!file.exists()) {
+                InputStream inputStream = null;
+                try {
+                    inputStream = getAssets().open(ffmpegAssetNames[0]);
+                    String fileName = "/data/data/hdvideo.converter_editor/" + ffmpegAssetNames[0];
+                    StreamToFileWriter sampleStreamToFileWriter = new StreamToFileWriter(inputStream, fileName);
+                    sampleStreamToFileWriter.copy();
+                } catch (IOException e) {
+                    // A part-copied binary is removed, so the next start copies it again.
+                    file.delete();
+                    e.printStackTrace();
                 }
 
-                Process process = null;
+            }
+
+            Process process = null;
+            try {
+                // chmod runs even if the copy failed or was skipped; waitFor makes sure the
+                // mode is set before the process is destroyed.
+                process = new ProcessBuilder("/system/bin/chmod", "755", "/data/data/hdvideo.converter_editor/ffmpeg").start();
                 try {
-                    // chmod runs even if the copy failed or was skipped; waitFor makes sure the
-                    // mode is set before the process is destroyed.
-                    process = new ProcessBuilder("/system/bin/chmod", "755", "/data/data/hdvideo.converter_editor/ffmpeg").start();
-                    try {
-                        process.waitFor();
-                    } catch (InterruptedException e) {
-
-                        e.printStackTrace();
-                    }
-                    process.destroy();
-
-                } catch (IOException e) {
+                    process.waitFor();
+                } catch (InterruptedException e) {
 
                     e.printStackTrace();
                 }
-                return string;
-            }
+                process.destroy();
 
+            } catch (IOException e) {
+
+                e.printStackTrace();
+            }
+            return null;
         }
     }
 
@@ -278,7 +272,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
         @Override
         protected void onPostExecute(Object result) {
             // The result is null only when ffmpeg succeeded; otherwise the failure is told.
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             hideProgressDialog();
             if (result != null) {
                 Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
@@ -377,7 +371,7 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             hideProgressDialog();
             // Opens the share screen only when ffmpeg succeeded.
             if (result != null) {
@@ -546,7 +540,6 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onBackPressed() {
-        boolean busy = AppConfig.isBusy;
         super.onBackPressed();
     }
 
