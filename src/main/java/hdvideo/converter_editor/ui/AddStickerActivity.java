@@ -184,8 +184,8 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
      * appears at both ends), 57 tints at saturation 0.25, 0.5 and 0.75, 38 shades at value 0.5 and
      * 0.75, then a grey ramp from black to white.
      */
-    private static ArrayList createColorPalette() {
-        ArrayList colourList = new ArrayList();
+    private static ArrayList<Integer> createColorPalette() {
+        ArrayList<Integer> colourList = new ArrayList<>();
         for (int deg = 0; deg <= 360; deg+=20) {
             colourList.add(hsvToColor(deg, 1f, 1f));
         }
@@ -236,12 +236,12 @@ public class AddStickerActivity extends BaseActivity implements View.OnClickList
             colorList = (LinearLayout)dialog.findViewById(R.id.lycolorlist);
             colorList.setVisibility(View.GONE);
             colorGrid = (GridView)dialog.findViewById(R.id.gvcolorlist);
-            final ArrayList list = createColorPalette();
-            ArrayAdapter colorListAdapter = new ArrayAdapter (getApplicationContext(), android.R.layout.simple_list_item_1, list) {
+            final ArrayList<Integer> list = createColorPalette();
+            ArrayAdapter<Integer> colorListAdapter = new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, list) {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView textView = (TextView) view;
-                    textView.setBackgroundColor((Integer)list.get(position));
+                    textView.setBackgroundColor(list.get(position));
                     textView.setText("");
                     textView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
                     AbsListView.LayoutParams  params = (AbsListView.LayoutParams) textView.getLayoutParams();

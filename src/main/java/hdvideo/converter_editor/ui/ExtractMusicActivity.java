@@ -186,7 +186,7 @@ public class ExtractMusicActivity extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            // A null result casts to String without error; it is null when ffmpeg succeeded.
+            // The result is null when ffmpeg succeeded.
             super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();

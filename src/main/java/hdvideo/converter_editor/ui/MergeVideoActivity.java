@@ -153,10 +153,10 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
      * Sets currentPosition, which later setupSegment calls use as the index to overwrite, and sizes
      * the bar from the shown clip's own metadata.
      */
-    private void showVideoAt(String str, int i) {
-        currentPosition = i;
-        videoUri = Uri.parse(str);
-        readVideoMetadata(str);
+    private void showVideoAt(String videoPath, int position) {
+        currentPosition = position;
+        videoUri = Uri.parse(videoPath);
+        readVideoMetadata(videoPath);
         timeLineView = (VideoLibTrim) findViewById(R.id.timeLine);
         if (timeLineView != null) {
             timeLineView.setMaxDuration((int) durationSeconds);
@@ -177,10 +177,10 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                 mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
                 // The extracted value is parsed as a long and divided by 1000 below, e.g. 12500
                 // gives durationSeconds 12.5.
-                float parseLong = (float) Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                float durationMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 frameWidth = mediaMetadataRetriever.getFrameAtTime().getWidth();
                 frameHeight = mediaMetadataRetriever.getFrameAtTime().getHeight();
-                durationSeconds = parseLong / 1000.0f;
+                durationSeconds = durationMillis / 1000.0f;
                 mediaMetadataRetriever.release();
             } catch (IllegalArgumentException | NullPointerException | IOException e) {
             }
@@ -188,11 +188,11 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 2 matches the gallery launch in onClick. Paths of 6 characters or fewer are
         // ignored.
-        if (i == 2) {
+        if (requestCode == 2) {
             pickedVideoPath = intent.getStringExtra("videofilemerge");
             if (pickedVideoPath.length() > 6) {
                 galleryOpen = false;
@@ -361,14 +361,14 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
      */
     private static int findMinimum(ArrayList<Integer> arrayList) {
         int intValue = arrayList.get(0);
-        Iterator it = arrayList.iterator();
+        Iterator<Integer> it = arrayList.iterator();
         while (true) {
             int i = intValue;
             if (!it.hasNext()) {
                 return i;
             }
-            Integer num = (Integer) it.next();
-            intValue = num.intValue() < i ? num.intValue() : i;
+            int num = it.next();
+            intValue = num < i ? num : i;
         }
     }
 
@@ -377,14 +377,14 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
      */
     private static int findMaximum(ArrayList<Integer> arrayList) {
         int intValue = arrayList.get(0);
-        Iterator it = arrayList.iterator();
+        Iterator<Integer> it = arrayList.iterator();
         while (true) {
             int i = intValue;
             if (!it.hasNext()) {
                 return i;
             }
-            Integer num = (Integer) it.next();
-            intValue = num.intValue() > i ? num.intValue() : i;
+            int num = it.next();
+            intValue = num > i ? num : i;
         }
     }
 
@@ -399,7 +399,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected final String doInBackground(String... strArr) {
+        protected final String doInBackground(String... params) {
             // Start and length (end minus start) are passed as whole-second strings, e.g. "0" and "12".
             // AppConfig.outputPath is shared, so only one step may run at a time, which the
             // chaining guarantees.
@@ -407,9 +407,9 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
-            if (segmentFailed(str)) {
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (segmentFailed(result)) {
                 return;
             }
             // The next step starts only after this encode ends, so clips are encoded one at a time
@@ -433,19 +433,18 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected final String doInBackground(String... strArr) {
-            String writeConcatList;
+        protected final String doInBackground(String... params) {
+            String listPath;
             try {
-                ArrayList<String> segmentPaths = mergeData.segmentPaths;
                 String outputPath = AppConfig.outputPath;
                 // The returned list file path is passed to ffmpeg's concat demuxer as its -i
                 // input.
-                writeConcatList = FfmpegCommands.writeConcatList(segmentPaths);
+                listPath = FfmpegCommands.writeConcatList(mergeData.segmentPaths);
                 try {
                     // stderr is merged into stdout and read until EOF. This drains the pipe and
                     // returns only once ffmpeg closes its output.
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new ProcessBuilder("/data/data/hdvideo.converter_editor/ffmpeg",
-                            "-y", "-f", "concat", "-safe", "0", "-i", writeConcatList, "-c", "copy", outputPath).redirectErrorStream(true).start().getInputStream()));
+                            "-y", "-f", "concat", "-safe", "0", "-i", listPath, "-c", "copy", outputPath).redirectErrorStream(true).start().getInputStream()));
                     Log.v("", "---Starting FFMPEG---");
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -459,15 +458,15 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
                     Log.v("", "SAmple Catch memory");
                     e.printStackTrace();
                 }
-            } catch (Throwable e2) {
-                e2.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             return null;
         }
 
         @Override
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -498,14 +497,14 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected final String doInBackground(String... strArr) {
+        protected final String doInBackground(String... params) {
             return FfmpegCommands.trimAndResize(mergeData.videoPaths.get(segmentIndex), mergeData.startTimes.get(segmentIndex) + "", (mergeData.endTimes.get(segmentIndex) - mergeData.startTimes.get(segmentIndex)) + "", outputSize, AppConfig.outputPath) ? null : "failed";
         }
 
         @Override
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
-            if (segmentFailed(str)) {
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (segmentFailed(result)) {
                 return;
             }
             segmentIndex++;
@@ -527,7 +526,7 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
     final class CleanTempDirTask extends AsyncTask<String, Integer, String> {
 
         @Override
-        protected final String doInBackground(String... strArr) {
+        protected final String doInBackground(String... params) {
             // Deletes the whole temp folder in the background; it is recreated on the main thread
             // afterwards.
             AppConfig.deleteRecursive(new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/"));
@@ -535,8 +534,8 @@ public class MergeVideoActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected final void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected final void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (!new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/").exists()) {
                 // mkdir creates only the last level, so the app folder must already exist.
                 new File(AppConfig.storageRoot + "/" + AppConfig.appFolderName + "/temp/").mkdir();

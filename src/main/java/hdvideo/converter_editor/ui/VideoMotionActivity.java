@@ -261,7 +261,7 @@ public class VideoMotionActivity
       try {
         // replace takes the extension text literally, dot included. Any exception leaves the
         // default "Vid".
-        fileName = (new File(videoFileName.toString()).getName()).
+        fileName = (new File(videoFileName).getName()).
             replace(".mp4", "")
             .replace(".mkv", "").
             replace(".3gp", "")
@@ -286,7 +286,7 @@ public class VideoMotionActivity
     @Override
     protected final void onPostExecute(Object string) {
 
-      super.onPostExecute( (String) string);
+      super.onPostExecute(string);
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
@@ -396,7 +396,7 @@ public class VideoMotionActivity
 
       String fileName = "Vid";
       try {
-        fileName = (new File(videoFileName.toString()).getName()).
+        fileName = (new File(videoFileName).getName()).
             replace(".mp4", "")
             .replace(".mkv", "").
             replace(".3gp", "")
@@ -419,7 +419,7 @@ public class VideoMotionActivity
     @Override
     protected final void onPostExecute(Object data) {
 
-      super.onPostExecute( (String) data);
+      super.onPostExecute(data);
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
@@ -515,7 +515,7 @@ public class VideoMotionActivity
 
       String fileName = "Vid";
       try {
-        fileName = (new File(videoFileName.toString()).getName()).
+        fileName = (new File(videoFileName).getName()).
             replace(".mp4", "")
             .replace(".mkv", "").
             replace(".3gp", "")
@@ -537,7 +537,7 @@ public class VideoMotionActivity
 
     @Override
     protected final void onPostExecute(Object string) {
-      super.onPostExecute( (String) string);
+      super.onPostExecute(string);
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
@@ -633,7 +633,7 @@ public class VideoMotionActivity
       }
       String fileName = "Vid";
       try {
-        fileName = (new File(videoFileName.toString()).getName()).
+        fileName = (new File(videoFileName).getName()).
             replace(".mp4", "")
             .replace(".mkv", "").
             replace(".3gp", "")
@@ -655,7 +655,7 @@ public class VideoMotionActivity
 
     @Override
     protected final void onPostExecute(Object string) {
-      super.onPostExecute( (String) string);
+      super.onPostExecute(string);
       if (progressDialog != null) {
         progressDialog.dismiss();
       }

@@ -133,7 +133,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 	/**
 	 * This builds the swatch colours shared by the text colour grid and the snap background strip.
 	 */
-	private static ArrayList buildColorPalette() {
+	private static ArrayList<Integer> buildColorPalette() {
 		ArrayList<Integer> hsvColors = new ArrayList<Integer>();
 		// The hue runs from 0 to 360 in steps of 20, which is 19 values, so 0 and 360 both give
 		// red. The list holds 19 full colours, then 57 lighter tints, then 38 darker shades, then
@@ -228,7 +228,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 			colorListLayout.setVisibility(View.GONE);
 
 			colorGrid = (GridView) dialog.findViewById(R.id.gvcolorlist);
-			final ArrayList list = buildColorPalette();
+			final ArrayList<Integer> list = buildColorPalette();
 			colorGrid.setAdapter(new ArrayAdapter<Integer>(
 					getApplicationContext(),
 					android.R.layout.simple_list_item_1, list) {
@@ -237,13 +237,12 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 					View view2 = super.getView(i, view1, viewgroup);
 					// The cast holds because simple_list_item_1's root view is a TextView.
 					TextView textview = (TextView) view2;
-					textview.setBackgroundColor(((Integer) list.get(i))
-							.intValue());
+					textview.setBackgroundColor(list.get(i));
 					textview.setText("");
 					// Fresh AbsListView.LayoutParams are set first so that the cast below always
 					// succeeds, whatever params the recycled row had.
 					textview.setLayoutParams(new AbsListView.LayoutParams(
-							-1, -1));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					AbsListView.LayoutParams layoutparams = (AbsListView.LayoutParams) textview
 							.getLayoutParams();
 					// Swatches are colorSwatchSize pixels square, because layout params are in
@@ -584,7 +583,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				colorListLayout.setVisibility(View.GONE);
 
 				colorGrid = (GridView) dialog.findViewById(R.id.gvcolorlist);
-				final ArrayList list = buildColorPalette();
+				final ArrayList<Integer> list = buildColorPalette();
 				colorGrid.setAdapter(new ArrayAdapter<Integer>(
 						getApplicationContext(),
 						android.R.layout.simple_list_item_1, list) {
@@ -593,11 +592,10 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 							ViewGroup viewgroup) {
 						View view2 = super.getView(i, view1, viewgroup);
 						TextView textview = (TextView) view2;
-						textview.setBackgroundColor(((Integer) list.get(i))
-								.intValue());
+						textview.setBackgroundColor(list.get(i));
 						textview.setText("");
 						textview.setLayoutParams(new AbsListView.LayoutParams(
-								-1, -1));
+								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						AbsListView.LayoutParams layoutparams = (AbsListView.LayoutParams) textview
 								.getLayoutParams();
 						layoutparams.width = colorSwatchSize;
@@ -748,7 +746,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 								}
 							});
 					opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_snapopacity);
-					final ArrayList list = buildColorPalette();
+					final ArrayList<Integer> list = buildColorPalette();
 					snapColorList.setAdapter(new ArrayAdapter<Integer>(
 							getApplicationContext(),
 							android.R.layout.simple_list_item_1, list) {
@@ -758,12 +756,11 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 								ViewGroup viewgroup) {
 							View view2 = super.getView(i, view1, viewgroup);
 							TextView textview = (TextView) view2;
-							textview.setBackgroundColor(((Integer) list.get(i))
-									.intValue());
+							textview.setBackgroundColor(list.get(i));
 							textview.setText("");
 							textview.setPadding(2, 0, 2, 0);
 							textview.setLayoutParams(new AbsListView.LayoutParams(
-									-1, -1));
+									ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							AbsListView.LayoutParams layoutparams = (AbsListView.LayoutParams) textview
 									.getLayoutParams();
 							layoutparams.width = colorSwatchSize;
@@ -1019,13 +1016,12 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 					R.color.Black_trans));
 			textView.setLayoutParams(new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT, 17));
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			textView.setGravity(Gravity.CENTER);
 			// view ids must be positive, so a negative random value is flipped
 			int temp = new Random().nextInt();
-			// The value is negated, for example -7 - (-7 * 2) = 7.
 			if (temp < 0)
-				textView.setId((temp - temp * 2));
+				textView.setId(-temp);
 			else
 				textView.setId(temp);
 			textView.setTextSize(20);
