@@ -4,21 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.ListenerFactory;
-import com.AnalyticsInitializer;
-import com.CallbackStub;
-import com.AdLog;
-import com.AdConfig;
-import com.AdConfigProvider;
-import com.AdServiceBuilder;
-import com.AdService;
-import com.MobileAdsManager;
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 
 import hdvideo.converter_editor.R;
 
@@ -35,33 +26,8 @@ public class WelcomeActivity extends Activity {
 
         String appId=getResources().getString(R.string.APP_ID_ADMOB);
 
-        // Mobile ads initialization, done once under the manager's lock
-        MobileAdsManager manager = MobileAdsManager.getInstance();
-        // The null check runs under the shared lock, so if this activity is recreated, or another
-        // caller reaches the same block, the ad service is only built and started once for the
-        // process.
-        synchronized (MobileAdsManager.LOCK) {
-            if (manager.adService == null) {
-                try {
-                    Bundle settings = new Bundle();
-                    // This turns measurement off in the settings bundle passed to the analytics
-                    // initializer before the ad service is created.
-                    settings.putBoolean("measurementEnabled", false);
-                    AnalyticsInitializer.initialize(this, appId, settings);
-                    AdConfig config = AdServiceBuilder.getConfig();
-                    manager.adService = (AdService) new AdConfigProvider(config, this).create(this, false);
-                    manager.adService.start();
-                    manager.adService.setCallback(new CallbackStub());
-                    // Initialization needs an app id. With a null id the service is still started,
-                    // but onInitializationComplete is never called from here.
-                    if (appId != null) {
-                        manager.adService.initialize(appId, ListenerFactory.wrap(() -> manager.onInitializationComplete(this)));
-                    }
-                } catch (RemoteException e) {
-                    AdLog.error("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        // Mobile ads initialization; the SDK starts its service once per process.
+        MobileAds.initialize(this, appId);
 
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
 
