@@ -149,8 +149,8 @@ public class HomeTest {
         AlphaStartActivity activity = home();
         activity.findViewById(R.id.dStart).performClick();
         assertEquals(SavedItemActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // A later interstitial load that fails (as the reload after an ad does) opens nothing more.
-        activity.interstitialAd.loadAd(new AdRequest.Builder().build());
+        // A later interstitial load that fails (as the reload after an ad can) opens nothing more.
+        activity.interstitialAd.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         idle(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ffmpeg.canExecute());
