@@ -416,25 +416,23 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				}
 			});
 			dialog.show();
-			// Key code 4 is KEYCODE_BACK and dismisses the dialog. Returning true consumes every
-			// key event that reaches this listener.
+			// Back dismisses the dialog.
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				public final boolean onKey(DialogInterface dialoginterface,
-						int i, KeyEvent keyevent) {
-					if (i == 4)
+						int keyCode, KeyEvent keyevent) {
+					if (keyCode == KeyEvent.KEYCODE_BACK)
 						dialog.dismiss();
 					// Other keys go on to the text field.
-					return i == 4;
+					return keyCode == KeyEvent.KEYCODE_BACK;
 				}
 			});
-			// Width and height of -1 are MATCH_PARENT, making the dialog full screen. These are
-			// applied after show().
+			// Full-screen width and height, applied after show().
 			WindowManager.LayoutParams layoutparams1 = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			layoutparams1.copyFrom(window.getAttributes());
-			layoutparams1.width = -1;
-			layoutparams1.height = -1;
+			layoutparams1.width = WindowManager.LayoutParams.MATCH_PARENT;
+			layoutparams1.height = WindowManager.LayoutParams.MATCH_PARENT;
 			window.setAttributes(layoutparams1);
 		} else {
 			if (view.getId() == R.id.ll_emoji) {
@@ -451,7 +449,6 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				} else {
 					temp = height / 1.5;
 				}
-				final double d1 = temp;
 				dialog = new StickerDialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_sticker);
@@ -468,7 +465,7 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				// The activity behind the dialog is not dimmed.
 				window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				// This size replaces the full-screen layout set just above.
-				dialog.getWindow().setLayout(width - 10, (int) (d1));
+				dialog.getWindow().setLayout(width - 10, (int) temp);
 				GridView gridview = (GridView) dialog
 						.findViewById(R.id.gridSmiley);
 				gridview.setAdapter(this.emojiAdapter);
@@ -476,11 +473,11 @@ public class WaterMarkVideoActivity extends BaseActivity implements
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					public final boolean onKey(
-							DialogInterface dialoginterface, int i,
+							DialogInterface dialoginterface, int keyCode,
 							KeyEvent keyevent) {
-						// Key code 4 is KEYCODE_BACK. Every key reaching this listener is
+						// Back dismisses the dialog. Every key reaching this listener is
 						// consumed.
-						if (i == 4)
+						if (keyCode == KeyEvent.KEYCODE_BACK)
 							dialog.dismiss();
 						return true;
 					}
