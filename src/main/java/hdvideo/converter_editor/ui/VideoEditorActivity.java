@@ -78,7 +78,6 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
     Uri videoUri;
     VideoView videoView;
     ImageButton playButton;
-    private AppConfig videoUtils;
     private TextView currentTimeText, durationText;
     ImageView thumbnailView;
     String videoPath;
@@ -522,7 +521,6 @@ public class VideoEditorActivity extends BaseActivity implements AdapterView.OnI
         // button to play video
         playButton.setOnClickListener(new PlayButtonClickListener(this));
 
-        videoUtils = new AppConfig();
         // Reset shared range state so values from an earlier video do not carry over.
         AppConfig.startTime = 0f;
         AppConfig.endTime = 0f;
